@@ -2155,4 +2155,37 @@ public enum BestOfDB implements DataInterfaces.Database {
             }
         }
     }
+
+    /** Records when the coupon of this node was redeemed (ms). */
+    public void insertLastRedeemed(String nodeUuid) {
+        ContentValues vals = new ContentValues();
+        vals.put("node_uuid", nodeUuid);
+        vals.put("redeemed_on", System.currentTimeMillis());
+        getDB().insert("lastredeemed", null, vals);
+    }
+
+    /** The values saved for the form, by field name; empty when none. */
+    public Map<String, String> getFormData(String formName) {
+        Map<String, String> data = J.newLinkedHashMap();
+        Cursor c = getDB().rawQuery("SELECT field, value FROM formdata WHERE form_name = ?", new String[] {formName});
+        while (c.moveToNext()) {
+            data.put(c.getString(0), c.getString(1));
+        }
+        DBUtils.closeCursor(c);
+        return data;
+    }
+
+    public void saveFormData(String formName, Map<String, String> data) {
+        SQLiteDatabase db = getDB();
+        db.beginTransaction();
+        ContentValues vals = new ContentValues();
+        for (Map.Entry<String, String> entry : data.entrySet()) {
+            vals.put("form_name", formName);
+            vals.put("field", entry.getKey());
+            vals.put("value", entry.getValue());
+            db.insert("formdata", null, vals);
+        }
+        db.setTransactionSuccessful();
+        db.endTransaction();
+    }
 }

@@ -1,0 +1,46 @@
+package com.alnenor.droid.base;
+
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.alnenor.droid.data.BarzData;
+import com.alnenor.droid.data.BarzDrupalNode;
+
+import java.util.List;
+
+/**
+ * List-and-map base screen: the ListActivity API on a support FragmentActivity, so a map
+ * fragment can sit beside the list.
+ */
+public abstract class BarzMapListActivity extends FragmentActivity {
+    /** The content view's {@code @android:id/list}, bound on each setContentView. */
+    protected ListView mList;
+
+    @Override
+    public void onContentChanged() {
+        super.onContentChanged();
+        mList = (ListView) findViewById(android.R.id.list);
+        if (mList != null) {
+            mList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                @Override
+                public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+                    onListItemClick((ListView) parent, v, position, id);
+                }
+            });
+        }
+    }
+
+    public void setListAdapter(ListAdapter adapter) {
+        mList.setAdapter(adapter);
+    }
+
+    protected void onListItemClick(ListView l, View v, int position, long id) {
+    }
+
+    public abstract void onData(BarzData data);
+
+    public abstract void onNearbyNominees(List<BarzDrupalNode> nominees);
+}

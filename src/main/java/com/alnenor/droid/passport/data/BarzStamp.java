@@ -1,0 +1,5 @@
+package com.alnenor.droid.passport.data;
+
+/** A stamp of a passport location. */
+public class BarzStamp {
+}
