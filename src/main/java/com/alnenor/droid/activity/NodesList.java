@@ -663,7 +663,7 @@ public class NodesList extends BarzMapListActivity implements TextWatcher, View.
 		// The first onResume comes before any adapter exists, so loading is left to onCreate.
 		// Later resumes reload the list.
 		if (mAdapter != null) {
-			reload();
+			getDataSilently();
 		}
 		BestOfUtils.refreshDataFromServer();				
 	}
@@ -727,8 +727,8 @@ public class NodesList extends BarzMapListActivity implements TextWatcher, View.
 
 	@Override
 	public void afterTextChanged(Editable s) {
-		// Every text change in the search box reloads the whole list.
-		reload();
+		// Every text change in the search box reloads the list.
+		getDataSilently();
 	}
 
 	@Override

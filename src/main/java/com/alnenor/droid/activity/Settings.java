@@ -1,14 +1,21 @@
 package com.alnenor.droid.activity;
 
-import android.app.Activity;
 import android.os.Bundle;
+import android.preference.PreferenceActivity;
 
-/** Settings screen behind barz://settings and the common menu. */
-public class Settings extends Activity {
+import com.alnenor.droid.R;
 
+/**
+ * Settings screen behind barz://settings and the common menu: the BarzSettings flags a user may
+ * change, stored under the keys BarzSettings reads.
+ */
+public class Settings extends PreferenceActivity {
+
+    @SuppressWarnings("deprecation")
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        throw new UnsupportedOperationException("not yet");
+        setTitle(R.string.menu_settings);
+        addPreferencesFromResource(R.xml.settings);
     }
 }

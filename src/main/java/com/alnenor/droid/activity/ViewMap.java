@@ -127,12 +127,9 @@ public class ViewMap extends FragmentActivity implements GpsEventListener, View.
         if (!getResources().getBoolean(R.bool.show_logo_on_map)) {
             A.fromId(this, R.id.logo).setVisibility(View.INVISIBLE);
         }
-        // This is null when no places extra was sent, as in LOCATIONS mode. Only the SINGLE and
-        // TRIGGERING branches use it.
+        // This is null when no places extra was sent, as in LOCATIONS and TRIGGERING modes.
         ArrayList<BarzPlace> arr = getIntent().getParcelableArrayListExtra("EXTRA_PLACES@com.alnenor.droid.data");
-        // For MULTIPLE and NEARBY no map is created here, so mMap stays null and onGpsEvent
-        // returns early.
-        if (MapType.SINGLE == mMapState.mapType) {
+        if (MapType.SINGLE == mMapState.mapType || MapType.MULTIPLE == mMapState.mapType || MapType.NEARBY == mMapState.mapType) {
             addMapFragment(arr);
         } else if (MapType.LOCATIONS == mMapState.mapType) {
             getPackageLocations();
@@ -140,7 +137,7 @@ public class ViewMap extends FragmentActivity implements GpsEventListener, View.
             List<BarzPlace> list = J.newArrayList();
             list.addAll(TriggerService.mDisplaying);
             L.p("==== Displaying: " + TriggerService.mDisplaying.size() + ", " + list.size());
-            addMapFragment(arr);
+            addMapFragment(list);
             // The shared displaying set is emptied once the map has been added.
             TriggerService.mDisplaying.clear();
         }

@@ -609,10 +609,13 @@ public class ViewNodeDetails extends Activity implements RestInterfaces.SQLCurso
 
             @Override
             public void onResult(BarzNodeInfo result) {
-                // Only mNode and the loader change here. Views already built from the previous
-                // node are not rebuilt by this callback.
-                mNode = (BarzDrupalNode) result.node;
-                A.fromId(ViewNodeDetails.this, R.id.loader).setVisibility(View.GONE);
+                // Only mNode, the updating indicator and the refresh button change here. Views
+                // already built from the previous node are not rebuilt by this callback.
+                if (result != null) {
+                    mNode = (BarzDrupalNode) result.node;
+                }
+                A.fromId(ViewNodeDetails.this, R.id.updating).setVisibility(View.GONE);
+                mHolder.refresh.setEnabled(true);
             }
         };
         async.execute(node);
@@ -693,8 +696,8 @@ public class ViewNodeDetails extends Activity implements RestInterfaces.SQLCurso
 
                     { // Check whether the game data needs a refresh
                         BarzDrupalNode game = (BarzDrupalNode) result.nodeInfo.node;
-                        // When the game data needs a refresh, the loader stays visible until
-                        // loadFromWeb finishes.
+                        // When the game data needs a refresh, the node is fetched afresh in the
+                        // background.
                         if (BarzDataUtils.shouldRefreshGameData(game)) {
                             loadFromWeb(game);
                         } else {
@@ -743,8 +746,34 @@ public class ViewNodeDetails extends Activity implements RestInterfaces.SQLCurso
         }
     }
 
-    private void loadRelations(boolean checkStampsOnly, boolean setRedemption) {
+    /**
+     * Reads the node's stamp count again for the passport button; with setRedemption the coupon
+     * was just redeemed and its redemption controls are set up again.
+     */
+    private void loadRelations(final boolean checkStampsOnly, final boolean setRedemption) {
+        new AsyncNoArgument<BarzNodeInfo>() {
 
+            @Override
+            public BarzNodeInfo work() {
+                BarzNodeInfo info = BarzNodeInfo.fromNode(mNode);
+                GetItemInfo.setItemInfo(info, checkStampsOnly, setRedemption);
+                return info;
+            }
+
+            @Override
+            public void onResult(BarzNodeInfo info) {
+                if (info == null || isFinishing()) {
+                    return;
+                }
+                if (canDoPassport()) {
+                    mHolder.passportButton.setText(getResources().getQuantityString(R.plurals.passport_stamps_count, info.stampsCount, info.stampsCount));
+                }
+                if (setRedemption) {
+                    info.lastRedeemed = System.currentTimeMillis();
+                    mHolder.setupDealRedemption(mNode, info);
+                }
+            }
+        }.execute();
     }
 
     @Override

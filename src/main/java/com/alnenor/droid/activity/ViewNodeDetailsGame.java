@@ -156,6 +156,11 @@ public class ViewNodeDetailsGame extends MapActivity implements SQLCursorHandler
 
 		A.setOnClickListeners(this, btnOverview, btnDetail, btnLocation, btnPhotos);
 
+		// MapView needs its lifecycle calls forwarded. onResume, onPause, onLowMemory,
+		// onSaveInstanceState and onDestroy below do this.
+		mMapView = (MapView) findViewById(R.id.map);
+		mMapView.onCreate(savedInstanceState);
+
 		// A nodeId of -1 means the launcher carries no node, so the intent data is checked
 		// instead.
 		if (mLauncher != null && mLauncher.nodeId != -1) {
@@ -176,9 +181,7 @@ public class ViewNodeDetailsGame extends MapActivity implements SQLCursorHandler
 					if (nid > -1)
 						mLauncher = Launcher.fromNid(nid);
 
-					// Returns before the MapView and navigation drawer below are set up, so on
-					// this path mMapView stays null. The lifecycle methods check for null before
-					// forwarding to it.
+					// Returns before the navigation drawer below is set up.
 					load();
 					return;
 				}
@@ -188,12 +191,6 @@ public class ViewNodeDetailsGame extends MapActivity implements SQLCursorHandler
 			finish();
 			return;
 		}
-
-
-		// MapView needs its lifecycle calls forwarded. onResume, onPause, onLowMemory,
-		// onSaveInstanceState and onDestroy below do this.
-		mMapView = (MapView) findViewById(R.id.map);
-		mMapView.onCreate(savedInstanceState);
 
 		NavigationDrawer.setup(this, mLauncher.showNavigationDrawer);
 
@@ -1345,7 +1342,7 @@ public class ViewNodeDetailsGame extends MapActivity implements SQLCursorHandler
 				Launcher.prepare().setNodeId(mNode.getVisitingTeamId())
 						.launch(ViewNodeDetailsGame.this, ViewNodeDetailsTeam.class);
 			} else {
-				Launcher.prepare().setNodeId(mNode.getVisitingTeamId())
+				Launcher.prepare().setNodeId(mNode.getHomeTeamId())
 						.launch(ViewNodeDetailsGame.this, ViewNodeDetailsTeam.class);
 			}
 		}
@@ -1354,7 +1351,7 @@ public class ViewNodeDetailsGame extends MapActivity implements SQLCursorHandler
 				Launcher.prepare().setNodeId(mNode.getHomeTeamId())
 						.launch(ViewNodeDetailsGame.this, ViewNodeDetailsTeam.class);
 			} else {
-				Launcher.prepare().setNodeId(mNode.getHomeTeamId())
+				Launcher.prepare().setNodeId(mNode.getVisitingTeamId())
 						.launch(ViewNodeDetailsGame.this, ViewNodeDetailsTeam.class);
 			}
 		}
@@ -1366,6 +1363,9 @@ public class ViewNodeDetailsGame extends MapActivity implements SQLCursorHandler
 		}
 		else if (vId == R.id.game_email_wrapper) {
 			BarzEngine.sendEmail(this, mNode);
+		}
+		else if (vId == R.id.game_title_and_play_btn) {
+			playVideo(((BarzVideo) mNode.getVideos().get(0)).videoUrl);
 		}
 		else if (vId == R.id.game_website_wrapper) {
 			if(DataUtils.notEmpty(mNode.getDetailsUrl())) {

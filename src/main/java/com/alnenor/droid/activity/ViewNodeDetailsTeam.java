@@ -672,6 +672,8 @@ public class ViewNodeDetailsTeam extends BarzMapListActivity implements SQLCurso
 			}
 		} else if (vId == R.id.team_phone_wrapper) {
 			BarzEngine.callNumber(this, mNode);
+		} else if (vId == R.id.team_email_wrapper) {
+			BarzEngine.sendEmail(this, mNode);
 		} else if (vId == R.id.morris_gallery_button) {
 			// Same rule as a gallery tap: several images open the gallery at the first one, one
 			// image opens the single-photo view.

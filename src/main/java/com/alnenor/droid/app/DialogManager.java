@@ -8,6 +8,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 
 import com.alnenor.droid.R;
+import com.alnenor.droid.data.BarzSettings;
+import com.alnenor.droid.data.BestOfUtils;
+import com.alnenor.droid.form.BestOfRegLogin;
 import com.alnenor.droid.util.J;
 
 import java.util.List;
@@ -115,7 +118,16 @@ public final class DialogManager {
                 }, null);
     }
 
-    public static void showFormDialog(Activity activity) {
-        throw new UnsupportedOperationException("not yet");
+    /** Until a user has logged in once, the starting screen of a best-of app offers registration. */
+    public static void showFormDialog(final Activity activity) {
+        if (BarzSettings.INSTANCE.isBestOf() && !BestOfUtils.hasAnyUsers()) {
+            showSimpleOkCancelDialog(activity, activity.getString(R.string.register), activity.getString(R.string.form_dialog_message),
+                    activity.getString(android.R.string.cancel), null, new Runnable() {
+                        @Override
+                        public void run() {
+                            BestOfRegLogin.displayForm(activity, true, false);
+                        }
+                    }, null);
+        }
     }
 }

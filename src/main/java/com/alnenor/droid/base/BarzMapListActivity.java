@@ -8,6 +8,9 @@ import android.widget.ListView;
 
 import com.alnenor.droid.data.BarzData;
 import com.alnenor.droid.data.BarzDrupalNode;
+import com.alnenor.droid.service.GpsEventListener;
+import com.alnenor.droid.service.ServiceHelper;
+import com.alnenor.droid.service.TriggerService;
 
 import java.util.List;
 
@@ -31,6 +34,25 @@ public abstract class BarzMapListActivity extends FragmentActivity {
                 }
             });
         }
+    }
+
+    /** A screen that listens for GPS events gets them (and triggering runs) while it is resumed. */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (this instanceof GpsEventListener) {
+            ServiceHelper.INSTANCE.startTriggering(this);
+            TriggerService.registerGpsEventListener(this, (GpsEventListener) this);
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        if (this instanceof GpsEventListener) {
+            TriggerService.unregisterGpsEventListener((GpsEventListener) this);
+            ServiceHelper.INSTANCE.stopTriggering(this);
+        }
+        super.onPause();
     }
 
     public void setListAdapter(ListAdapter adapter) {

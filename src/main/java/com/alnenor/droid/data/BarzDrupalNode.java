@@ -1213,9 +1213,9 @@ public class BarzDrupalNode implements Serializable, Nomineeable, Interfaces.Bar
 
     /**
      * Builds the score grid as all home periods followed by all visitor periods, padding with "-".
-     * When the two counts differ, both halves are padded to the largest of the home count, the
-     * visitor count and the sport's period count. Home "1|2|3" and visitor "4" in football give
-     * 1,2,3,-,4,-,-,-.
+     * When the two counts differ or fall short of the sport's period count, both halves are padded
+     * to the largest of the home count, the visitor count and the sport's period count. Home
+     * "1|2|3" and visitor "4" in football give 1,2,3,-,4,-,-,-.
      */
     public List<String> getPeriods() {
         List<String> periods = J.newArrayList();
@@ -1253,7 +1253,7 @@ public class BarzDrupalNode implements Serializable, Nomineeable, Interfaces.Bar
         int numCols = getGamePeriodsByType(gameType);
 
 
-        if (sizehop != sizevip) {
+        if (sizehop != sizevip || sizehop < numCols) {
 
             int size = Math.max(sizehop, sizevip);
             size = Math.max(size, numCols);
@@ -1287,16 +1287,6 @@ public class BarzDrupalNode implements Serializable, Nomineeable, Interfaces.Bar
             String[] v = visitor.split("\\|");
             for (String s : v) {
                 periods.add(s);
-            }
-
-            // Here the halves have equal length, so the dashes are added in pairs after the
-            // visitor values. Home "7" and visitor "3" in hockey give 7,3,-,-,-,-.
-            if (numCols > h.length) {
-                int additional = numCols - h.length;
-                for (int i = 0; i < additional; i++) {
-                    periods.add("-");
-                    periods.add("-");
-                }
             }
 
             return periods;

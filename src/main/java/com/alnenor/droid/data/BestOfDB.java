@@ -43,7 +43,7 @@ public enum BestOfDB implements DataInterfaces.Database {
 
     private CategoryRelations mCategoryRelations;
 
-	private final BestOfDbHelper mDbHelper;
+	private BestOfDbHelper mDbHelper;
 	/**
 	 * Distance handed to DataUtils.minMaxLatLongForDistance when building the triggerable search
 	 * box.
@@ -84,16 +84,11 @@ public enum BestOfDB implements DataInterfaces.Database {
     }
 
 	/**
-	 * Opens the database lazily. A handle that has been closed is replaced with a fresh writable
-	 * one.
+	 * Opens the database of the current application (each new Application gets its own handle).
 	 */
 	public void init() {
-		if (mDb == null) {
-			mDb = mDbHelper.getWritableDatabase();
-		} else if (!mDb.isOpen()) {
-			mDb.close();
-			mDb = mDbHelper.getWritableDatabase();
-		}
+		mDbHelper = new BestOfDbHelper(BarzApp.INSTANCE);
+		mDb = mDbHelper.getWritableDatabase();
 	}
 
 	private SQLiteDatabase getDB() {
@@ -218,6 +213,7 @@ public enum BestOfDB implements DataInterfaces.Database {
         db.beginTransaction();
         ContentValues vals = new ContentValues();
         for (BarzUserVote vote : votes) {
+            vals.clear();
             vals.put("user_id", userId);
             vals.put("nid", vote.entityId);
 
@@ -272,8 +268,8 @@ public enum BestOfDB implements DataInterfaces.Database {
             vals.clear();
             vals.put("nid", nom.nid);
             vals.put("campaign_nid", nom.campaign);
-            vals.put("contest_nid", nom.campaignCategory);
-            vals.put("nominee_nid", nom.nominee);
+            vals.put("campaign_category", nom.campaignCategory);
+            vals.put("nominee", nom.nominee);
             db.insert("nominations", null, vals);
         }
 
@@ -724,7 +720,7 @@ public enum BestOfDB implements DataInterfaces.Database {
      */
     public List<BarzDrupalNode> getContestsForNomineeAndCampaign(long nomineeId, long campaignId) {
 
-        String query = "SELECT * FROM nodes  WHERE type = 'Category' AND nid IN (SELECT category_id FROM voting WHERE nid = %d) AND campaign = %d;";
+        String query = "SELECT * FROM nodes  WHERE type = 'category' AND nid IN (SELECT category_id FROM voting WHERE nid = %d) AND campaign = %d;";
 
         query = String.format(query, nomineeId, campaignId);
         L.p("Executing: " + query);
@@ -979,7 +975,7 @@ public enum BestOfDB implements DataInterfaces.Database {
 
     public List<BarzDrupalNode> getCampaignsOfNominee(long id) {
 
-        String query = "select * from nodes where type like 'Campaign' AND nid in (SELECT campaign from nodes WHERE type = 'Campaign Category' and nid IN (SELECT distinct campaign_category from nominations where nominee = " + id +"));";
+        String query = "select * from nodes where type like 'Campaign' AND nid in (SELECT campaign from nodes WHERE type = 'category' and nid IN (SELECT distinct campaign_category from nominations where nominee = " + id +"));";
         Cursor c = getDB().rawQuery(query, null);
 
         List<BarzDrupalNode> ret;
@@ -1004,7 +1000,7 @@ public enum BestOfDB implements DataInterfaces.Database {
     public BarzDrupalNode getContestById(int nodeId) {
         BarzDrupalNode node = null;
         if (nodeId > -1) {
-            String query = "select *, (SELECT COUNT(*) from nodes where parent_campaign_category = " + nodeId + ") as children from nodes where nid = " + nodeId + " AND type LIKE 'Campaign Category' LIMIT 1;";
+            String query = "select *, (SELECT COUNT(*) from nodes where parent_campaign_category = " + nodeId + ") as children from nodes where nid = " + nodeId + " AND type LIKE 'Category' LIMIT 1;";
             L.p("Executing query ==> " + query);
             Cursor cursor = getDB().rawQuery(query, null);
             if (cursor != null && cursor.moveToFirst()) {
@@ -1378,7 +1374,7 @@ public enum BestOfDB implements DataInterfaces.Database {
 
                 for (Map.Entry<String, String> entry : relatedMap.entrySet()) {
                    RestStatic.BarzDataType asType = RestStatic.BarzDataType.fromString(entry.getKey());
-                    long id = Long.parseLong(entry.getValue());
+                    long id = Long.parseLong(entry.getValue().split(",")[0]);
                     BarzDrupalNode relatedAsNode = BestOfDB.INSTANCE.getNode(id);
 
                     if (relatedAsNode.isActiveNodeAccordingOccurablePastDays()) {
@@ -1628,9 +1624,9 @@ public enum BestOfDB implements DataInterfaces.Database {
         if (nid >= 0) {
             final String nodeId = String.valueOf(nid);
             final String whereClause = " WHERE (locations = '" + nodeId + "') OR " +
-                    "(locations like '%" + nodeId + "|%') OR " +
+                    "(locations like '" + nodeId + "|%') OR " +
                     "(locations like '%|" + nodeId + "|%') OR " +
-                    "(locations like '%|" + nodeId + "%')";
+                    "(locations like '%|" + nodeId + "')";
             final String query = "SELECT nodes.* FROM nodes" + whereClause;
             Cursor cursor = getDB().rawQuery(query, null);
 
@@ -1834,10 +1830,10 @@ public enum BestOfDB implements DataInterfaces.Database {
         A.warnIfOnMain("BestOfDB.getNodeIdFromUUID");
         SQLiteStatement s;
         if (BestOfUtils.isDemoUser()) {
-            s = mDb.compileStatement(String.format("select %s from %s WHERE " + getDemoUsrWhereClause() + " AND uuid = ?",
+            s = mDb.compileStatement(String.format("select %s from %s WHERE " + getDemoUsrWhereClause() + " AND node_uuid = ?",
                     "nid", "nodes"));
         } else {
-            s = mDb.compileStatement(String.format("select %s from %s WHERE uuid = ?",
+            s = mDb.compileStatement(String.format("select %s from %s WHERE node_uuid = ?",
                     "nid", "nodes"));
         }
         s.bindString(1, unquote(String.valueOf(uuid)));

@@ -39,8 +39,8 @@ public class BestOfDbHelper extends SQLiteOpenHelper {
                 + " UNIQUE (nid, category_id) ON CONFLICT REPLACE)");
         db.execSQL("CREATE TABLE node_tags (tag TEXT, nid INTEGER, UNIQUE (tag, nid))");
         db.execSQL("CREATE TABLE campaign_tags (tag TEXT, campaign_nid INTEGER, UNIQUE (tag, campaign_nid))");
-        db.execSQL("CREATE TABLE nominations (nid INTEGER, campaign_nid INTEGER, contest_nid INTEGER,"
-                + " nominee_nid INTEGER, voting_value INTEGER)");
+        db.execSQL("CREATE TABLE nominations (nid INTEGER, campaign_nid INTEGER, campaign_category INTEGER,"
+                + " nominee INTEGER, voting_value INTEGER)");
         db.execSQL("CREATE TABLE localstatus (user_id INTEGER, nid INTEGER, category_id INTEGER,"
                 + " local_voting_status INTEGER, local_voting_timestamp INTEGER, UNIQUE (user_id, nid, category_id))");
         db.execSQL("CREATE TABLE userinfo (user_id INTEGER UNIQUE, user_uuid TEXT, role TEXT, email TEXT, pass TEXT)");

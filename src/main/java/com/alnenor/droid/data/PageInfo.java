@@ -1041,6 +1041,7 @@ public class PageInfo {
 			}
 			Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(link));
 			mContext.startActivity(intent);
+			return;
 		}
 
 		if (link.startsWith("barz")) {

@@ -79,8 +79,8 @@ public class FeedAdapter extends PhotoDownloaderAdapter {
 
       Holder holder = (Holder) v.getTag();
 
-      // hideAllThumbs overrides hideEmptyThumbs. When neither is set, the image stays visible even
-      // for items without a picture URL.
+      // hideAllThumbs overrides hideEmptyThumbs. When neither is set, the image stays visible (and
+      // empty) for items without a picture URL.
       if (BarzSettings.INSTANCE.hideAllThumbs()) {
         holder.image.setVisibility(View.GONE);
       } else if (BarzSettings.INSTANCE.hideEmptyThumbs()) {
@@ -91,10 +91,7 @@ public class FeedAdapter extends PhotoDownloaderAdapter {
           holder.image.setVisibility(View.GONE);
         }
       } else {
-        if (DataUtils.notEmpty(item.getPictureUrl())) {
-          loadImage(holder.image, item.getPictureUrl());
-        }
-
+        loadImage(holder.image, item.getPictureUrl());
         holder.image.setVisibility(View.VISIBLE);
       }
 
@@ -116,6 +113,8 @@ public class FeedAdapter extends PhotoDownloaderAdapter {
         holder.pubDate.setText(sdf.format(item.getDate()));
         // A recycled row may have had its date hidden
         holder.pubDate.setVisibility(View.VISIBLE);
+      } else {
+        holder.pubDate.setVisibility(View.GONE);
       }
     }
 

@@ -12,6 +12,7 @@ import java.io.InputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
@@ -197,7 +198,7 @@ public class FeedFetcher extends RestMethod {
       }
     }
 
-    // Newest-first ordering by publication date; built but not applied to the list
+    // Newest-first ordering by publication date
     Comparator<SimpleFeedItem> comparator = new Comparator<SimpleFeedItem>() {
 
       @Override public int compare(SimpleFeedItem item1, SimpleFeedItem item2) {
@@ -247,6 +248,7 @@ public class FeedFetcher extends RestMethod {
       }
     };
 
+    Collections.sort(result, comparator);
     L.p("Just sorted the Feed collection.");
 
     // The list is sent even when every feed failed, so receivers can get an empty list.

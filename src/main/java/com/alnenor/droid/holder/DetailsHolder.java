@@ -2,14 +2,17 @@ package com.alnenor.droid.holder;
 
 import android.app.Activity;
 import android.media.MediaPlayer;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.Gallery;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alnenor.droid.R;
+import com.alnenor.droid.data.BarzDataUtils;
 import com.alnenor.droid.data.BarzDrupalNode;
 import com.alnenor.droid.data.DB;
 import com.alnenor.droid.data.DataUtils;
@@ -17,16 +20,20 @@ import com.alnenor.droid.rest.GetItemInfo;
 import com.alnenor.droid.ui.GalleryPager;
 import com.alnenor.droid.ui.RoundedButtonList;
 import com.alnenor.droid.util.A;
+import com.alnenor.droid.util.L;
+
+import java.io.IOException;
 
 /** Views of the layout activity_view_node_details. */
 public class DetailsHolder {
 
     /** Plays a node's audio; shown through its control view. */
-    public static class AudioPlayer {
-        private final View mView;
+    public static class AudioPlayer implements View.OnClickListener {
+        private final ImageView mView;
         private MediaPlayer mPlayer;
+        private String mUrl;
 
-        AudioPlayer(View view) {
+        AudioPlayer(ImageView view) {
             mView = view;
         }
 
@@ -34,14 +41,44 @@ public class DetailsHolder {
             mView.setVisibility(visibility);
         }
 
+        /** The node's first audio, played and paused by taps on the control. */
         public void setSource(BarzDrupalNode node, DB.StateType state) {
-            throw new UnsupportedOperationException("not yet");
+            mUrl = node.getAudios().get(0).audioUrl;
+            mView.setOnClickListener(this);
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (mPlayer == null) {
+                mPlayer = new MediaPlayer();
+                try {
+                    mPlayer.setDataSource(mUrl);
+                } catch (IOException e) {
+                    L.p("Audio not playable: " + mUrl);
+                    stop();
+                    return;
+                }
+                mPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                    @Override
+                    public void onPrepared(MediaPlayer mp) {
+                        mp.start();
+                    }
+                });
+                mPlayer.prepareAsync();
+                mView.setImageResource(android.R.drawable.ic_media_pause);
+            } else if (mPlayer.isPlaying()) {
+                pause();
+            } else {
+                mPlayer.start();
+                mView.setImageResource(android.R.drawable.ic_media_pause);
+            }
         }
 
         public void pause() {
             if (mPlayer != null && mPlayer.isPlaying()) {
                 mPlayer.pause();
             }
+            mView.setImageResource(android.R.drawable.ic_media_play);
         }
 
         public void stop() {
@@ -49,6 +86,7 @@ public class DetailsHolder {
                 mPlayer.release();
                 mPlayer = null;
             }
+            mView.setImageResource(android.R.drawable.ic_media_play);
         }
     }
 
@@ -122,7 +160,7 @@ public class DetailsHolder {
     }
 
     public void showPlayIcon(boolean show) {
-        throw new UnsupportedOperationException("not yet");
+        buttonPlay.setCompoundDrawablesWithIntrinsicBounds(show ? android.R.drawable.ic_media_play : 0, 0, 0, 0);
     }
 
     public void showPassportButton() {
@@ -133,8 +171,11 @@ public class DetailsHolder {
         passportButton.setVisibility(View.GONE);
     }
 
+    /** The redeem button shows for a coupon never redeemed, or last redeemed its reuse days ago. */
     public void setupDealRedemption(BarzDrupalNode node, GetItemInfo.BarzNodeInfo info) {
-        throw new UnsupportedOperationException("not yet");
+        boolean redeemable = BarzDataUtils.isCoupon(node) && (info.lastRedeemed == 0
+                || System.currentTimeMillis() - info.lastRedeemed >= node.getCouponReuse() * DateUtils.DAY_IN_MILLIS);
+        redeemButton.setVisibility(redeemable ? View.VISIBLE : View.GONE);
     }
 
     public void hideRedemption() {

@@ -1,9 +1,16 @@
 package com.alnenor.droid.rest;
 
 import android.content.Context;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
+import android.os.Bundle;
 
 import com.alnenor.droid.data.BarzDrupalNode;
+import com.alnenor.droid.data.BestOfDB;
 import com.alnenor.droid.data.HandlerMessenger;
+import com.alnenor.droid.service.TriggerService;
+import com.alnenor.droid.util.J;
 
 import java.util.List;
 
@@ -11,7 +18,7 @@ import java.util.List;
  * Watches the location and finds the nominees whose trigger radius holds the user; reports
  * them through the messenger as message 8004.
  */
-public class BestOfTriggerDaemon {
+public class BestOfTriggerDaemon implements LocationListener {
     public static int triggeredCount;
 
     public interface Triggerer {
@@ -20,6 +27,7 @@ public class BestOfTriggerDaemon {
 
     private final HandlerMessenger mMessenger;
     private final Context mContext;
+    private List<BarzDrupalNode> mTriggered = J.newArrayList();
 
     public BestOfTriggerDaemon(HandlerMessenger messenger, Context context) {
         mMessenger = messenger;
@@ -27,26 +35,46 @@ public class BestOfTriggerDaemon {
     }
 
     public void start() {
-        throw new UnsupportedOperationException("not yet");
+        startLocationUpdates();
     }
 
     public void destroy() {
-        throw new UnsupportedOperationException("not yet");
+        stopLocationUpdates();
+        mTriggered = J.newArrayList();
     }
 
     public void startLocationUpdates() {
-        throw new UnsupportedOperationException("not yet");
+        TriggerService.requestUpdates(mContext, this);
     }
 
     public void stopLocationUpdates() {
-        throw new UnsupportedOperationException("not yet");
+        ((LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);
     }
 
     public List<BarzDrupalNode> getTriggered() {
-        throw new UnsupportedOperationException("not yet");
+        return mTriggered;
     }
 
     public boolean isTriggering(BarzDrupalNode node) {
-        throw new UnsupportedOperationException("not yet");
+        return mTriggered.contains(node);
+    }
+
+    @Override
+    public void onLocationChanged(Location location) {
+        mTriggered = TriggerService.triggeredAt(BestOfDB.INSTANCE.getTriggerables(location), location);
+        triggeredCount = mTriggered.size();
+        mMessenger.sendResult(mTriggered, 8004);
+    }
+
+    @Override
+    public void onProviderEnabled(String provider) {
+    }
+
+    @Override
+    public void onProviderDisabled(String provider) {
+    }
+
+    @Override
+    public void onStatusChanged(String provider, int status, Bundle extras) {
     }
 }

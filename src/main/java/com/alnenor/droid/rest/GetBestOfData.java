@@ -434,6 +434,7 @@ public class GetBestOfData extends RestMethod implements BarzJob {
 			long nodeId = n.getNid();
 			int contentUpdated = n.getContentUpdated();
 			BarzDrupalNode newnode = BestOfDB.INSTANCE.getNode(nodeId);
+			if (newnode == null) continue;
 			long newLastUpdated = newnode.getLastUpdatedDate();
 			long oldLastUpdated = n.getLastUpdatedDate();
 			
@@ -544,7 +545,7 @@ public class GetBestOfData extends RestMethod implements BarzJob {
 			// nodes pass and the 51st breaks.
 			if (dwnldCnt-- == 0)
 				break;
-			imgUrl.replace(0, imgUrl.length(),node.getImage());
+			imgUrl.replace(0, imgUrl.length(),node.getImage() == null ? "" : node.getImage());
 
 			if (imgUrl.length() > 0) {				
 				AdapterUtils

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.Button;
 
@@ -42,16 +44,21 @@ public enum Social {
         }).show();
     }
 
+    /** Facebook's share page for the node's link. */
     public void handleFacebookSharing(Activity activity, BarzDrupalNode node, DB.StateType state) {
-        throw new UnsupportedOperationException("not yet");
+        A.viewURL(activity, "https://www.facebook.com/sharer/sharer.php?u=" + Uri.encode(node.getSharingUrl()), null);
     }
 
+    /** A tweet of the node's title and link. */
     public void handleTwitterSharing(Activity activity, BarzDrupalNode node, DB.StateType state) {
-        throw new UnsupportedOperationException("not yet");
+        A.viewURL(activity, "https://twitter.com/intent/tweet?text="
+                + Uri.encode(node.getTitle() + " " + node.getSharingUrl()), null);
     }
 
+    /** An e-mail of the node's share text, to an address the user picks. */
     public void handleEmailSharing(Activity activity, BarzDrupalNode node, DB.StateType state) {
-        throw new UnsupportedOperationException("not yet");
+        activity.startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"))
+                .putExtra(Intent.EXTRA_SUBJECT, node.getTitle()).putExtra(Intent.EXTRA_TEXT, node.getShareText()));
     }
 
     public void handleFollow(Context context, BarzDrupalNode node, boolean follow) {

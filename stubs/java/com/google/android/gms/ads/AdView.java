@@ -16,7 +16,15 @@ public class AdView extends View {
     public void setAdSize(AdSize size) {
     }
 
+    private String adUnitId;
+
     public void setAdUnitId(String adUnitId) {
+        this.adUnitId = adUnitId;
+    }
+
+    /** Test hook: the ad unit id given. */
+    public String getAdUnitId() {
+        return adUnitId;
     }
 
     public void setAdListener(AdListener listener) {

@@ -11,7 +11,15 @@ public final class InterstitialAd {
     public InterstitialAd(Context context) {
     }
 
+    private String adUnitId;
+
     public void setAdUnitId(String adUnitId) {
+        this.adUnitId = adUnitId;
+    }
+
+    /** Test hook: the ad unit id given. */
+    public String getAdUnitId() {
+        return adUnitId;
     }
 
     public void setAdListener(AdListener listener) {

@@ -1,5 +1,6 @@
 package com.alnenor.droid.passport.data;
 
+import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import com.alnenor.droid.app.BarzApp;
@@ -8,7 +9,17 @@ import com.alnenor.droid.app.BarzApp;
 public enum PassportSettings {
     INSTANCE;
 
+    private static final String REGISTERED = "passport_registered";
+
+    private SharedPreferences prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(BarzApp.INSTANCE);
+    }
+
     public boolean hasRegistered() {
-        return PreferenceManager.getDefaultSharedPreferences(BarzApp.INSTANCE).getBoolean("passport_registered", false);
+        return prefs().getBoolean(REGISTERED, false);
+    }
+
+    public void setRegistered() {
+        prefs().edit().putBoolean(REGISTERED, true).apply();
     }
 }

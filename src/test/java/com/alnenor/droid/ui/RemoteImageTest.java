@@ -1,0 +1,52 @@
+package com.alnenor.droid.ui;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+
+import com.alnenor.droid.app.BitmapManager;
+import com.alnenor.droid.data.BestOfUtils;
+import com.alnenor.droid.data.DB;
+import com.alnenor.droid.rest.RestHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+import stubserver.StubServer;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class RemoteImageTest {
+
+    @Test
+    public void imageUrlEndsAsBitmapInTheViewAndTheCache() throws Exception {
+        StubServer.start();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        RemoteImage image = new RemoteImage(activity);
+        activity.setContentView(image);
+        String url = BestOfUtils.getThumbnailImgUrl("remote image.png");
+
+        BitmapManager.INSTANCE.registerImageListener(image);
+        image.setBitmapUrl(DB.StateType.DUMP, url);
+        RestHelper.INSTANCE.downloadImage(activity, url);
+        Bitmap cached = null;
+        for (int i = 0; i < 200 && cached == null; i++) {
+            Thread.sleep(50);
+            cached = BitmapManager.INSTANCE.getFromMemoryCache(String.valueOf(url.hashCode()));
+        }
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        assertNotNull(cached);
+        assertEquals(64, cached.getWidth());
+        assertSame(cached, ((BitmapDrawable) image.getDrawable()).getBitmap());
+    }
+}
