@@ -386,8 +386,9 @@ public class NodesList extends BarzMapListActivity implements TextWatcher, View.
 	 * Precondition: mListInfo is set, because the sorter buttons read it first. The first call
 	 * creates the adapter; later calls replace its contents.
 	 */
-	private void setupFromPlaces(final List<BarzDrupalNode> origPlaces) {
+	private void setupFromPlaces(final List<BarzDrupalNode> loaded) {
 		L.p("NodesList: in setupFromPlaces, will hide all dialogs");
+		final List<BarzDrupalNode> origPlaces = BarzSearchActivity.matching(loaded, mHolder.search.getText().toString());
 		mHolder.setMixedSortingButtons(origPlaces, mListInfo.shouldShowSuggestedSorter());
 		if (mAdapter == null) {
 			this.mAdapter = new NodesAdapter(this, origPlaces);

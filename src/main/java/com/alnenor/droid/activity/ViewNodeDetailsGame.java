@@ -220,10 +220,13 @@ public class ViewNodeDetailsGame extends MapActivity implements SQLCursorHandler
 			@Override
 			public void onResult(BarzDrupalNode result) {
 				L.p("Calling setupGame() from loadFromWeb()");
-				// A failed web fetch leaves the screen as it was. A successful one rebuilds all
-				// tabs through setupGame.
+				// A failed web fetch leaves the screen as it was before the refresh. A successful
+				// one rebuilds all tabs through setupGame.
+				refresh.setEnabled(true);
 				if (result != null)
 					setupGame();
+				else
+					fromId(ViewNodeDetailsGame.this, R.id.loader).setVisibility(View.INVISIBLE);
 			}
 		};
 

@@ -25,7 +25,6 @@ import io.belvek.android.os.AsyncNoArgument;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
-import java.util.Set;
 
 /** App-wide search over the stored nodes: names and subnames holding the typed text, A-Z. */
 public class BarzSearchActivity extends Activity implements TextWatcher, AdapterView.OnItemClickListener {
@@ -58,16 +57,10 @@ public class BarzSearchActivity extends Activity implements TextWatcher, Adapter
             @Override
             public List<BarzDrupalNode> work() {
                 // One row per node, though an event is stored once per occurrence.
-                Set<BarzDrupalNode> found = new LinkedHashSet<BarzDrupalNode>();
-                if (text.length() > 0) {
-                    for (BarzDrupalNode node : BestOfDB.INSTANCE.getAllNodes()) {
-                        if (holds(node.getName(), text) || holds(node.getSubname(), text)) {
-                            found.add(node);
-                        }
-                    }
-                }
                 List<BarzDrupalNode> result = J.newArrayList();
-                result.addAll(found);
+                if (text.length() > 0) {
+                    result.addAll(new LinkedHashSet<BarzDrupalNode>(matching(BestOfDB.INSTANCE.getAllNodes(), text)));
+                }
                 return result;
             }
 
@@ -80,6 +73,18 @@ public class BarzSearchActivity extends Activity implements TextWatcher, Adapter
                 }
             }
         }.execute();
+    }
+
+    /** The nodes whose name or subname holds the text (any case); all of them for empty text. */
+    public static List<BarzDrupalNode> matching(List<BarzDrupalNode> nodes, String text) {
+        text = text.trim().toLowerCase(Locale.getDefault());
+        List<BarzDrupalNode> found = J.newArrayList();
+        for (BarzDrupalNode node : nodes) {
+            if (holds(node.getName(), text) || holds(node.getSubname(), text)) {
+                found.add(node);
+            }
+        }
+        return found;
     }
 
     private static boolean holds(String field, String text) {

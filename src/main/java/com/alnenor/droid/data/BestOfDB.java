@@ -1339,7 +1339,7 @@ public enum BestOfDB implements DataInterfaces.Database {
 
             String idsAsComma = ids.replace("|", ",");
             String[] relatedIds = splitDelimited(idsAsComma);
-            final String query = "SELECT contents, title, type, nid, campaign " +
+            final String query = "SELECT DISTINCT contents, title, type, nid, campaign " +
                     "from nodes WHERE nid in (" + placeholders(relatedIds.length) + ")" +
                     " ORDER By title ASC";
 

@@ -22,13 +22,14 @@ public final class ManualParser {
         Matcher m = ITEM.matcher(xml == null ? "" : xml);
         while (m.find()) {
             String s = m.group();
-            Item item = new Item();
+            SimpleRss.Channel.RssItem item = new SimpleRss.Channel.RssItem();
             item.title = text(s, "title");
             item.link = J.firstNonEmpty(text(s, "link"), attr(s, "link", "href"));
             item.eventLink = text(s, "eventLink");
             item.description = J.firstNonEmpty(text(s, "description"), J.firstNonEmpty(text(s, "summary"), text(s, "content")));
             item.pubDate = J.firstNonEmpty(text(s, "pubDate"), J.firstNonEmpty(text(s, "published"), text(s, "updated")));
-            item.pictureUrl = J.firstNonEmpty(attr(s, "enclosure", "url"), J.firstNonEmpty(attr(s, "media:thumbnail", "url"), attr(s, "media:content", "url")));
+            item.enclosure = new SimpleRss.Enclosure();
+            item.enclosure.url = J.firstNonEmpty(attr(s, "enclosure", "url"), J.firstNonEmpty(attr(s, "media:thumbnail", "url"), attr(s, "media:content", "url")));
             items.add(item);
         }
         return items.isEmpty() ? null : new FeedRoot() {
@@ -56,39 +57,5 @@ public final class ManualParser {
     private static String attr(String s, String tag, String name) {
         Matcher m = Pattern.compile("<" + tag + "\\s[^>]*?\\b" + name + "=[\"']([^\"']*)[\"']").matcher(s);
         return m.find() ? m.group(1).replace("&amp;", "&") : null;
-    }
-
-    private static class Item extends SimpleFeedItem {
-        String title, link, eventLink, description, pubDate, pictureUrl;
-
-        @Override
-        public String getTitle() {
-            return title;
-        }
-
-        @Override
-        public String getLink() {
-            return link;
-        }
-
-        @Override
-        public String getEventLink() {
-            return eventLink;
-        }
-
-        @Override
-        public String getDescription() {
-            return description;
-        }
-
-        @Override
-        public String getPubDate() {
-            return pubDate;
-        }
-
-        @Override
-        public String getPictureUrl() {
-            return pictureUrl;
-        }
     }
 }

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alnenor.droid.SampleData;
 import com.alnenor.droid.R;
 import com.alnenor.droid.data.BarzDrupalNode;
 import com.alnenor.droid.data.BestOfDB;
@@ -33,10 +34,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import stubserver.StubServer;
 
 import static android.os.Looper.getMainLooper;
-import static com.alnenor.droid.activity.NodesListTest.await;
+import static com.alnenor.droid.SampleData.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -50,12 +50,8 @@ public class CampaignsTest {
 
     @Before
     public void setUp() {
-        StubServer.start();
-        StubServer.reset();
-        GetBestOfData.resetLastCheck();
-        GetBestOfData.getNodesAndReturnCampaigns(true);
+        host = SampleData.load();
         BestOfUtils.unsetUser();
-        host = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
     /** Starts the screen an intent names and waits until it has loaded. */

@@ -20,12 +20,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
+import com.alnenor.droid.SampleData;
 import com.alnenor.droid.R;
 import com.alnenor.droid.appwidesearch.BarzSearchActivity;
 import com.alnenor.droid.data.BarzDrupalNode;
 import com.alnenor.droid.data.DB;
 import com.alnenor.droid.data.PageInfo;
-import com.alnenor.droid.rest.GetBestOfData;
 import com.alnenor.droid.rest.RestStatic.BarzDataType;
 import com.alnenor.droid.service.TriggerService;
 import com.google.android.gms.ads.AdView;
@@ -48,10 +48,9 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
-import stubserver.StubServer;
 
+import static com.alnenor.droid.SampleData.await;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -66,24 +65,7 @@ public class NodesListTest {
 
     @Before
     public void setUp() {
-        host = sampleDataAndHost();
-    }
-
-    /** Loads the stand-in's sample data through the app's refresh; returns a screen to start others from. */
-    static Activity sampleDataAndHost() {
-        StubServer.start();
-        StubServer.reset();
-        GetBestOfData.resetLastCheck();
-        GetBestOfData.getNodesAndReturnCampaigns(true);
-        return Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        assertTrue(done.getAsBoolean());
+        host = SampleData.load();
     }
 
     /** The next screen the activity started (waiting for links resolved off the main thread). */
@@ -227,7 +209,7 @@ public class NodesListTest {
     @Test
     public void eachSortOfferedReordersTheRowsAsItsNameSays() throws Exception {
         NodesList todo = link("barz://contents?id=102");
-        assertEquals(Arrays.asList("Suggested", "A–Z", "Type", "Nearest", "Map", "Date", "Most Recent", "Random"), sorter(todo, null));
+        assertEquals(Arrays.asList("Suggested", "A–Z", "Type", "Nearest", "Map", "Date", "Post Date", "Random"), sorter(todo, null));
         sorter(todo, "Suggested");
         assertEquals(Arrays.asList("[Featured]", "Spring Fair", "[Suggested]", "Trivia Night", "Trivia Night", "Jazz on the Square",
                 "Spring Fair", "Happy Hour 2 for 1", "Free Pastry with Coffee", "City History Walk", "Street Art Tour"), rows(todo));
@@ -242,12 +224,12 @@ public class NodesListTest {
         assertEquals(Arrays.asList("[Featured]", "Spring Fair", "[Happening Now]", "Free Pastry with Coffee", "Happy Hour 2 for 1",
                 "Trivia Night", "[Upcoming]", "Jazz on the Square", "Trivia Night", "[Past]", "Spring Fair", "[Other]",
                 "City History Walk", "Street Art Tour"), rows(todo));
-        sorter(todo, "Most Recent");
-        assertEquals(Arrays.asList("[Featured]", "Spring Fair", "[Most Recent]", "Trivia Night", "Trivia Night", "Jazz on the Square",
+        sorter(todo, "Post Date");
+        assertEquals(Arrays.asList("[Featured]", "Spring Fair", "[Post Date]", "Trivia Night", "Trivia Night", "Jazz on the Square",
                 "Spring Fair", "Happy Hour 2 for 1", "Free Pastry with Coffee", "City History Walk", "Street Art Tour"), rows(todo));
         List<String> shuffled = new ArrayList<>(rows(todo));
         sorter(todo, "Random");
-        shuffled.removeAll(Arrays.asList("[Featured]", "[Most Recent]"));
+        shuffled.removeAll(Arrays.asList("[Featured]", "[Post Date]"));
         shuffled.remove("Spring Fair");
         List<String> random = rows(todo);
         Collections.sort(shuffled);
@@ -261,7 +243,7 @@ public class NodesListTest {
         assertEquals(1, ((ViewSwitcher) todo.findViewById(R.id.listmapwrapper)).getDisplayedChild());
 
         NodesList all = link("barz://assets");
-        assertEquals(Arrays.asList("A–Z", "Type", "Nearest", "Map", "Date", "Passport", "Links", "Most Recent", "Random"), sorter(all, null));
+        assertEquals(Arrays.asList("A–Z", "Type", "Nearest", "Map", "Date", "Passport", "Links", "Post Date", "Random"), sorter(all, null));
         sorter(all, "Passport");
         assertEquals(Arrays.asList("[Loyalty Cards]", "Coffee Card", "Pub Passport", "[Participating Locations]", "Old Mill Brewery",
                 "Riverside Cafe", "Corner Pub"), rows(all));
@@ -276,18 +258,18 @@ public class NodesListTest {
 
     @Test
     public void searchBoxAndResumeKeepAListOfIdsAndAppWideSearchFindsAndOpensNodes() throws Exception {
-        List<String> two = Arrays.asList("[Featured]", "Spring Fair", "[Other]", "Riverside Cafe", "Spring Fair");
+        List<String> cafe = Arrays.asList("Riverside Cafe");
         NodesList ids = launch(NodesList.Launcher.prepare().setDataType(BarzDataType.ALL).setIds("202,213").setPage("Home"));
         ((EditText) ids.findViewById(R.id.events_search_terms)).setText("cafe");
         Thread.sleep(500);
         shadowOf(getMainLooper()).idle();
-        assertEquals(two, rows(ids));
+        assertEquals(cafe, rows(ids));
         shadowOf(getMainLooper()).idle();
         ids.onPause();
         ids.onResume();
         Thread.sleep(500);
         shadowOf(getMainLooper()).idle();
-        assertEquals(two, rows(ids));
+        assertEquals(cafe, rows(ids));
 
         ids.findViewById(R.id.wide_search).performClick();
         Intent searchIntent = next(ids);

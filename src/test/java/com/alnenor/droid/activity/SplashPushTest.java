@@ -1,5 +1,7 @@
 package com.alnenor.droid.activity;
 
+import android.content.res.Resources;
+
 import com.alnenor.droid.R;
 import com.alnenor.droid.app.BarzApp;
 import com.alnenor.droid.data.BarzSettings;
@@ -10,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.Collections;
@@ -51,10 +52,28 @@ public class SplashPushTest {
         assertTrue(StubServer.pushTokens().isEmpty());
     }
 
+    /** The splash of a build whose push sender id is empty. */
+    public static class NoSenderSplash extends Splash {
+        private Resources resources;
+
+        @Override
+        public Resources getResources() {
+            if (resources == null) {
+                Resources base = super.getResources();
+                resources = new Resources(base.getAssets(), base.getDisplayMetrics(), base.getConfiguration()) {
+                    @Override
+                    public String getString(int id) {
+                        return id == R.string.push_sender_id ? "" : super.getString(id);
+                    }
+                };
+            }
+            return resources;
+        }
+    }
+
     @Test
-    @Config(qualifiers = "mcc999")
     public void splashSkipsPushWithoutASenderId() throws Exception {
-        Robolectric.buildActivity(Splash.class).setup();
+        Robolectric.buildActivity(NoSenderSplash.class).setup();
         assertTrue(BarzSettings.INSTANCE.getGcmRegId().isEmpty());
         assertTrue(StubServer.pushTokens().isEmpty());
     }

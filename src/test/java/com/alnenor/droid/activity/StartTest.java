@@ -6,6 +6,8 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.alnenor.droid.R;
 import com.alnenor.droid.RefreshAlarm;
@@ -51,6 +53,8 @@ public class StartTest {
     public void splashOpensTheMainPageAndItsQuitDialogClosesTheApp() {
         ActivityController<Splash> controller = Robolectric.buildActivity(Splash.class, launchIntent()).setup();
         Splash splash = controller.get();
+        ViewGroup shown = (ViewGroup) ((ViewGroup) splash.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(splash.getString(R.string.app_name), ((TextView) shown.getChildAt(1)).getText().toString());
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(splash.getSystemService(AlarmManager.class)).getNextScheduledAlarm();
         assertEquals(AlarmManager.INTERVAL_DAY, alarm.getIntervalMs());
         assertEquals(RefreshAlarm.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.location.LocationManager;
 import android.widget.TextView;
 
+import com.alnenor.droid.SampleData;
 import com.alnenor.droid.R;
 import com.alnenor.droid.data.BarzDrupalNode;
 import com.alnenor.droid.data.BestOfDB;
@@ -29,7 +30,7 @@ import java.util.List;
 import static android.os.Looper.getMainLooper;
 import static com.alnenor.droid.activity.NodesListTest.at;
 import static com.alnenor.droid.activity.NodesListTest.map;
-import static com.alnenor.droid.activity.NodesListTest.await;
+import static com.alnenor.droid.SampleData.await;
 import static com.alnenor.droid.activity.NodesListTest.marker;
 import static com.alnenor.droid.activity.NodesListTest.moveTo;
 import static com.alnenor.droid.activity.NodesListTest.next;
@@ -49,7 +50,7 @@ public class ViewMapTest {
 
     @Before
     public void setUp() {
-        host = NodesListTest.sampleDataAndHost();
+        host = SampleData.load();
         locations = (LocationManager) host.getSystemService(Context.LOCATION_SERVICE);
     }
 

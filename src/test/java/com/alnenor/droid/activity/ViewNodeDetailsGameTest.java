@@ -24,7 +24,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import static android.os.Looper.getMainLooper;
-import static com.alnenor.droid.activity.ViewNodeDetailsTest.await;
+import static com.alnenor.droid.SampleData.await;
 import static com.alnenor.droid.activity.ViewNodeDetailsTest.host;
 import static com.alnenor.droid.activity.ViewNodeDetailsTest.next;
 import static com.alnenor.droid.activity.ViewNodeDetailsTest.nodeId;
@@ -146,5 +146,10 @@ public class ViewNodeDetailsGameTest {
         live.findViewById(R.id.refresh).performClick();
         await(() -> live.findViewById(R.id.updating).getVisibility() != android.view.View.VISIBLE);
         assertEquals("17", text(live, R.id.text_hs));
+
+        ViewNodeDetailsGame liveGame = open(271, ViewNodeDetailsGame.class);
+        liveGame.findViewById(R.id.refresh).performClick();
+        await(() -> liveGame.findViewById(R.id.refresh).isEnabled());
+        assertEquals(android.view.View.INVISIBLE, liveGame.findViewById(R.id.loader).getVisibility());
     }
 }

@@ -11,11 +11,11 @@ import android.widget.Gallery;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.alnenor.droid.SampleData;
 import com.alnenor.droid.R;
 import com.alnenor.droid.data.BarzDrupalNode;
 import com.alnenor.droid.data.BestOfDB;
 import com.alnenor.droid.passport.PassportView;
-import com.alnenor.droid.rest.GetBestOfData;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,10 +28,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
+import static com.alnenor.droid.SampleData.await;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -46,19 +46,7 @@ public class ViewNodeDetailsTest {
 
     @Before
     public void setUp() {
-        StubServer.start();
-        StubServer.reset();
-        GetBestOfData.resetLastCheck();
-        GetBestOfData.getNodesAndReturnCampaigns(true);
-        host = Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        assertTrue(done.getAsBoolean());
+        host = SampleData.load();
     }
 
     /** Lets background jobs end and their results arrive. */

@@ -7,12 +7,11 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 
-import com.alnenor.droid.rest.GetBestOfData;
+import com.alnenor.droid.SampleData;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -20,7 +19,6 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -75,11 +73,7 @@ public class PageInfoTest {
 
     @Before
     public void setUp() {
-        StubServer.start();
-        StubServer.reset();
-        GetBestOfData.resetLastCheck();
-        GetBestOfData.getNodesAndReturnCampaigns(true);
-        mActivity = Robolectric.buildActivity(Activity.class).setup().get();
+        mActivity = SampleData.load();
     }
 
     /** Opens the link as a page tap does and names what it started, oldest first, after its lookups end. */

@@ -8,13 +8,13 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.alnenor.droid.SampleData;
 import com.alnenor.droid.R;
 import com.alnenor.droid.activity.ViewNodeDetails;
 import com.alnenor.droid.data.BestOfDB;
 import com.alnenor.droid.data.DB;
 import com.alnenor.droid.data.PageInfo;
 import com.alnenor.droid.passport.data.PassportSettings;
-import com.alnenor.droid.rest.GetBestOfData;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,9 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.function.BooleanSupplier;
 
-import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -41,22 +39,11 @@ public class PassportTest {
     static final String CODE = "7b1c0000-0000-4000-8000-000000000701";
     static final int CARD = 701, LOCATION = 201;
 
-    private final Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+    private Activity host;
 
     @Before
     public void load() {
-        StubServer.start();
-        StubServer.reset();
-        GetBestOfData.resetLastCheck();
-        GetBestOfData.getNodesAndReturnCampaigns(true);
-    }
-
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
+        host = SampleData.load();
     }
 
     /** The next activity started for result (also taken off the list of started ones). */
@@ -98,7 +85,7 @@ public class PassportTest {
     private ViewNodeDetails details(int nid) throws InterruptedException {
         ViewNodeDetails.Launcher.prepare().setNodeId(nid).launch(host);
         final ViewNodeDetails details = next(host, ViewNodeDetails.class);
-        waitFor(() -> group(details, R.id.loyaltycard_stamps_here).getChildCount() + group(details, R.id.loyaltycardlist).getChildCount() > 0);
+        SampleData.await(() -> group(details, R.id.loyaltycard_stamps_here).getChildCount() + group(details, R.id.loyaltycardlist).getChildCount() > 0);
         return details;
     }
 
