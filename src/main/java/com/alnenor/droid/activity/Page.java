@@ -10,7 +10,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.alnenor.droid.R;
@@ -20,11 +19,8 @@ import com.alnenor.droid.data.DB;
 import com.alnenor.droid.data.DataUtils;
 import com.alnenor.droid.data.PageInfo;
 import com.alnenor.droid.data.uibuilders.NavigationDrawer;
+import com.alnenor.droid.holder.DataListHolder;
 import com.alnenor.droid.util.A;
-import com.google.android.gms.ads.AdListener;
-import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.AdSize;
-import com.google.android.gms.ads.AdView;
 
 import java.util.Locale;
 
@@ -91,29 +87,11 @@ public class Page extends Activity {
             }
         });
 
-        setupBanner(intent.getStringExtra(EXTRA_BANNER_KEY));
+        DataListHolder.fromActivity(this).setKeys(this, intent.getStringExtra(EXTRA_BANNER_KEY), null);
         NodesList.setupAdsInterstitial(this, intent.getStringExtra(EXTRA_INTERSTITIAL_KEY));
         NavigationDrawer.setup(this, drawer);
         if (mStarting) {
             showWelcomeDialog(this);
-        }
-    }
-
-    /** A banner for the page's key (the default key when none), hidden when no ad fills it. */
-    private void setupBanner(String bannerKey) {
-        if (BarzSettings.INSTANCE.shouldShowAds() && BarzSettings.INSTANCE.shouldShowBannerAds()) {
-            final ViewGroup wrapper = A.fromId(this, R.id.page_ad);
-            AdView ad = new AdView(this);
-            ad.setAdSize(AdSize.BANNER);
-            ad.setAdUnitId(bannerKey == null ? getString(R.string.adwhirlkey) : bannerKey);
-            ad.setAdListener(new AdListener() {
-                @Override
-                public void onAdFailedToLoad(int errorCode) {
-                    wrapper.setVisibility(View.GONE);
-                }
-            });
-            wrapper.addView(ad);
-            ad.loadAd(new AdRequest.Builder().build());
         }
     }
 

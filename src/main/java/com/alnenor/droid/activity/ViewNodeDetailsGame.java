@@ -257,9 +257,10 @@ public class ViewNodeDetailsGame extends MapActivity implements SQLCursorHandler
 			@Override
 			public void onResult(BarzDrupalNode result) {
 				L.p("Calling setupGame() from load()");
-				// setupGame finishes the activity when mNode is null, so it is called here without
-				// a null check.
+				// setupGame finishes the activity when mNode is null; nothing more is done then.
 				setupGame();
+				if (mNode == null)
+					return;
 				// The local copy is shown first. A web fetch follows only when
 				// shouldRefreshGameData allows it.
 				if (BarzDataUtils.shouldRefreshGameData(mNode))

@@ -221,10 +221,12 @@ public class ViewNodeDetailsTeam extends BarzMapListActivity implements SQLCurso
 
 			@Override
 			public void onResult(BarzDrupalNode result) {
+				// setupTeam finishes the activity for an unknown node; nothing more is done then.
 				setupTeam();
-				if (result != null) {
-					getGamesForTeam(null);
+				if (result == null) {
+					return;
 				}
+				getGamesForTeam(null);
 				// With one sport or none there is nothing to filter by, so the bottom bar holding
 				// the sport filter is hidden.
 				if(mTeamsSports.size() <= 1){

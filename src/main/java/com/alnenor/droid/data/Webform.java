@@ -82,7 +82,7 @@ public class Webform
 		{
 			final URI url = new URI( base_url );
 			final String stub = url.getScheme() + "://";
-			final String domain = url.getRawAuthority();
+			final String domain = url.getHost();
 			final String remainder = base_url.substring( stub.length() + domain.length() );
 			webform_url = authority + remainder;
 

@@ -30,15 +30,14 @@ import java.util.Map;
 /** A data form from asset forms/<name>.regform, loaded by GetForm and filled with its saved values. */
 public class FormActivity extends Activity implements View.OnClickListener {
     private static final String EXTRA_FORM_NAME = "com.alnenor.droid.data.EXTRA_FORM_NAME";
-    private static final String EXTRA_FINISH_ON_DONE = "com.alnenor.droid.data.EXTRA_FINISH_ON_DONE";
 
     private LinearLayout mRoot;
     private BarzForm mForm;
     private final List<EditText> mEdits = J.newArrayList();
 
-    public static void displayForm(Context context, String formName, boolean finishOnDone) {
-        context.startActivity(new Intent(context, FormActivity.class)
-                .putExtra(EXTRA_FORM_NAME, formName).putExtra(EXTRA_FINISH_ON_DONE, finishOnDone));
+    /** The flag is false from its only caller, the form link, and is not read. */
+    public static void displayForm(Context context, String formName, boolean flag) {
+        context.startActivity(new Intent(context, FormActivity.class).putExtra(EXTRA_FORM_NAME, formName));
     }
 
     @Override
@@ -117,8 +116,5 @@ public class FormActivity extends Activity implements View.OnClickListener {
         }
         BarzApp.INSTANCE.getDB().saveFormData(mForm.name, values);
         Toast.makeText(this, R.string.form_sent, Toast.LENGTH_LONG).show();
-        if (getIntent().getBooleanExtra(EXTRA_FINISH_ON_DONE, false)) {
-            finish();
-        }
     }
 }

@@ -2,6 +2,7 @@ package com.alnenor.droid.activity;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,6 +13,7 @@ import com.alnenor.droid.appwidesearch.BarzSearchActivity;
 import com.alnenor.droid.feedreader.FeedReader;
 import com.alnenor.droid.form.FormActivity;
 import com.alnenor.droid.passport.PassportList;
+import com.google.android.gms.ads.AdView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,9 +74,14 @@ public class PageTest {
     }
 
     @Test
-    public void drawerTogglesFromTheActionBarAndOpensItsLinks() {
-        Page.start(RuntimeEnvironment.getApplication(), "Home", null, true, null, null, true);
+    public void drawerTogglesFromTheActionBarAndOpensItsLinksAndTheBannerKeyReachesTheAd() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("settings_show_ads", true).putBoolean("settings_show_banner_ads", true).apply();
+        Page.start(RuntimeEnvironment.getApplication(), "Home", null, true, "banner-2", null, true);
         Page page = Robolectric.buildActivity(Page.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        ViewGroup ad = page.findViewById(R.id.adwhirlwrapper);
+        assertEquals("banner-2", ((AdView) ad.getChildAt(0)).getAdUnitId());
+        assertEquals(View.GONE, ad.getVisibility());
         ViewGroup content = page.findViewById(android.R.id.content);
         ListView drawer = (ListView) content.getChildAt(content.getChildCount() - 1);
         assertEquals(View.GONE, drawer.getVisibility());

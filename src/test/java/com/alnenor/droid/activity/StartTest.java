@@ -51,6 +51,7 @@ public class StartTest {
 
     @Test
     public void splashOpensTheMainPageAndItsQuitDialogClosesTheApp() {
+        assertEquals(Splash.class.getName(), launchIntent().getComponent().getClassName());
         ActivityController<Splash> controller = Robolectric.buildActivity(Splash.class, launchIntent()).setup();
         Splash splash = controller.get();
         ViewGroup shown = (ViewGroup) ((ViewGroup) splash.findViewById(android.R.id.content)).getChildAt(0);

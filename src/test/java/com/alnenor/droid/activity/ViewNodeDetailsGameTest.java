@@ -2,6 +2,7 @@ package com.alnenor.droid.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.net.Uri;
 import android.view.ViewGroup;
 import android.widget.Gallery;
@@ -38,6 +39,25 @@ import static org.robolectric.Shadows.shadowOf;
 /** The game, team and game result screens. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewNodeDetailsGameTest {
+
+    /** The game screen of an app configured to show the home team first. */
+    public static class HomeFirst extends ViewNodeDetailsGame {
+        private Resources mResources;
+
+        @Override
+        public Resources getResources() {
+            if (mResources == null) {
+                Resources r = super.getResources();
+                mResources = new Resources(r.getAssets(), r.getDisplayMetrics(), r.getConfiguration()) {
+                    @Override
+                    public boolean getBoolean(int id) {
+                        return id != R.bool.visitor_first && super.getBoolean(id);
+                    }
+                };
+            }
+            return mResources;
+        }
+    }
 
     @Before
     public void setUp() {
@@ -87,6 +107,11 @@ public class ViewNodeDetailsGameTest {
         assertEquals(261, nodeId(visitor));
         game.findViewById(R.id.image_team_2).performClick();
         assertEquals(264, nodeId(next(game)));
+        HomeFirst homeFirst = open(274, HomeFirst.class);
+        homeFirst.findViewById(R.id.text_team_1).performClick();
+        assertEquals(264, nodeId(next(homeFirst)));
+        homeFirst.findViewById(R.id.image_team_2).performClick();
+        assertEquals(261, nodeId(next(homeFirst)));
 
         game.findViewById(R.id.tab_btn_detail).performClick();
         assertEquals("WOLVES VS TIGERS", text(game, R.id.game_title));
@@ -104,7 +129,7 @@ public class ViewNodeDetailsGameTest {
     }
 
     @Test
-    public void aDeepLinkOpensAGameWithItsLocationMap() throws Exception {
+    public void aDeepLinkOpensAGameWithItsMapAndAnUnknownGameOrTeamCloses() throws Exception {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(host.getString(R.string.node_details_scheme) + "://game?id=271"))
                 .setClass(host, ViewNodeDetailsGame.class);
         ViewNodeDetailsGame game = start(link, ViewNodeDetailsGame.class);
@@ -112,6 +137,11 @@ public class ViewNodeDetailsGameTest {
         assertFalse(game.isFinishing());
         game.findViewById(R.id.tab_btn_location).performClick();
         assertEquals("Tigers vs Bears", markers(game).get(0).getTitle());
+
+        link.setData(Uri.parse(host.getString(R.string.node_details_scheme) + "://game?id=99999"));
+        assertTrue(start(link, ViewNodeDetailsGame.class).isFinishing());
+        ViewNodeDetails.Launcher.prepare().setNodeId(99999).launch(host, ViewNodeDetailsTeam.class);
+        assertTrue(start(next(host), ViewNodeDetailsTeam.class).isFinishing());
     }
 
     @Test

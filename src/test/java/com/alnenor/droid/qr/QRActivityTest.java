@@ -5,11 +5,13 @@ import android.app.AlertDialog;
 import android.content.Intent;
 
 import com.alnenor.droid.R;
+import com.alnenor.droid.activity.NodesList;
 import com.alnenor.droid.data.DB;
 import com.alnenor.droid.data.PageInfo;
 import com.alnenor.droid.passport.PassportList;
 import com.alnenor.droid.passport.PassportTest;
 import com.alnenor.droid.passport.data.PassportSettings;
+import com.alnenor.droid.rest.RestStatic;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,11 +45,14 @@ public class QRActivityTest {
         shadowOf(host).receiveResult(started.intent, shadowOf(qr).getResultCode(), shadowOf(qr).getResultIntent());
     }
 
+    /** The link from the list screen, whose own onActivityResult takes the scan. */
     @Test
     public void qrcodeLinkOpensWhatAScannedBarzCodeLinks() {
-        PageInfo.parseAndStartLink(list, new PageInfo(null, list, DB.StateType.DOWNLOAD), "barz://qrcode");
-        scanFrom(list, "barz://passport");
-        assertEquals(PassportList.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+        NodesList.Launcher.prepare().setDataType(RestStatic.BarzDataType.ALL).launch(list);
+        NodesList nodes = Robolectric.buildActivity(NodesList.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        PageInfo.parseAndStartLink(nodes, new PageInfo(null, nodes, DB.StateType.DOWNLOAD), "barz://qrcode");
+        scanFrom(nodes, "barz://passport");
+        assertEquals(PassportList.class.getName(), shadowOf(nodes).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
