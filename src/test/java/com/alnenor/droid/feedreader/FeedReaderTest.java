@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alnenor.droid.SampleData;
 import com.alnenor.droid.R;
 import com.alnenor.droid.app.BarzApp;
 import com.alnenor.droid.app.BitmapManager;
@@ -32,7 +33,6 @@ import java.util.Locale;
 
 import stubserver.StubServer;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -51,10 +51,7 @@ public class FeedReaderTest {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         PageInfo.parseAndStartLink(host, new PageInfo("Home", host, DB.StateType.DUMP), link);
         FeedReader reader = Robolectric.buildActivity(FeedReader.class, shadowOf(host).getNextStartedActivity()).setup().get();
-        for (int i = 0; i < 500 && list(reader).getAdapter() == null; i++) {
-            Thread.sleep(10);
-            shadowOf(getMainLooper()).idle();
-        }
+        SampleData.await(() -> list(reader).getAdapter() != null);
         return reader;
     }
 

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.widget.EditText;
 
+import com.alnenor.droid.SampleData;
 import com.alnenor.droid.R;
 import com.alnenor.droid.data.BestOfDB;
 import com.alnenor.droid.data.BestOfUtils;
@@ -18,7 +19,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.StubServer;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -45,10 +45,7 @@ public class BestOfRegLoginTest {
             ShadowAlertDialog.getLatestAlertDialog().dismiss();
         }
         form.findViewById(R.id.button).performClick();
-        for (int i = 0; i < 200 && !answered(form); i++) {
-            shadowOf(getMainLooper()).idle();
-            Thread.sleep(25);
-        }
+        SampleData.await(() -> answered(form));
         return form;
     }
 

@@ -2,11 +2,11 @@ package com.alnenor.droid.form;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.alnenor.droid.SampleData;
 import com.alnenor.droid.R;
 import com.alnenor.droid.app.BarzApp;
 import com.alnenor.droid.data.DB;
@@ -35,10 +35,7 @@ public class FormActivityTest {
         PageInfo.parseAndStartLink(host, new PageInfo("Home", host, DB.StateType.DUMP), link);
         Intent started = shadowOf(host).getNextStartedActivity();
         FormActivity form = Robolectric.buildActivity(FormActivity.class, started).setup().get();
-        for (int i = 0; i < 500 && form.getTitle().equals(form.getString(R.string.app_name)) && !form.isFinishing(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        SampleData.await(() -> !form.getTitle().equals(form.getString(R.string.app_name)) || form.isFinishing());
         return form;
     }
 

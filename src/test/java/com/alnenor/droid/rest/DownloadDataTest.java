@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.alnenor.droid.SampleData;
 import com.alnenor.droid.data.Messages;
 
 import org.apache.commons.io.FileUtils;
@@ -16,10 +17,8 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import stubserver.StubServer;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadDataTest {
@@ -36,10 +35,7 @@ public class DownloadDataTest {
         };
 
         new DownloadData(RestStatic.BarzDataType.ASSET, StubServer.URL + "/rss.xml", null, handler).start();
-        for (int i = 0; i < 200 && got.get() == null; i++) {
-            Thread.sleep(50);
-            shadowOf(getMainLooper()).idle();
-        }
+        SampleData.await(() -> got.get() != null);
 
         assertEquals(Messages.MSG_DOWNLOAD_COMPLETE, got.get().what);
         File file = (File) got.get().obj;

@@ -4,6 +4,7 @@ import android.content.SharedPreferences;
 import android.database.DatabaseUtils;
 import android.preference.PreferenceManager;
 
+import com.alnenor.droid.SampleData;
 import com.alnenor.droid.R;
 import com.alnenor.droid.RefreshAlarm;
 import com.alnenor.droid.api.BarzWorker;
@@ -26,13 +27,11 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import stubserver.StubServer;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class GetBestOfDataTest {
@@ -74,10 +73,7 @@ public class GetBestOfDataTest {
         };
         BarzService.regListener(listener);
         Robolectric.buildService(RefreshAlarm.class).create().startCommand(0, 1);
-        for (int i = 0; i < 400 && done.get() == null; i++) {
-            Thread.sleep(50);
-            shadowOf(getMainLooper()).idle();
-        }
+        SampleData.await(() -> done.get() != null);
         BarzService.remListener(listener);
 
         assertEquals(string(R.string.status_processing_data), done.get());

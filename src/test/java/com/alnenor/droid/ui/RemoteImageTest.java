@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 
+import com.alnenor.droid.SampleData;
 import com.alnenor.droid.app.BitmapManager;
 import com.alnenor.droid.data.BestOfUtils;
 import com.alnenor.droid.data.DB;
@@ -20,7 +21,6 @@ import stubserver.StubServer;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,14 +38,10 @@ public class RemoteImageTest {
         BitmapManager.INSTANCE.registerImageListener(image);
         image.setBitmapUrl(DB.StateType.DUMP, url);
         RestHelper.INSTANCE.downloadImage(activity, url);
-        Bitmap cached = null;
-        for (int i = 0; i < 200 && cached == null; i++) {
-            Thread.sleep(50);
-            cached = BitmapManager.INSTANCE.getFromMemoryCache(String.valueOf(url.hashCode()));
-        }
+        SampleData.await(() -> BitmapManager.INSTANCE.getFromMemoryCache(String.valueOf(url.hashCode())) != null);
+        Bitmap cached = BitmapManager.INSTANCE.getFromMemoryCache(String.valueOf(url.hashCode()));
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
 
-        assertNotNull(cached);
         assertEquals(64, cached.getWidth());
         assertSame(cached, ((BitmapDrawable) image.getDrawable()).getBitmap());
     }
