@@ -25,6 +25,8 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.time.Duration;
 
+import com.alnenor.droid.SampleData;
+
 import stubserver.StubServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -50,6 +52,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        SampleData.decodeOnceHere();
         StubServer.start();
         Application app = RuntimeEnvironment.getApplication();
         open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));

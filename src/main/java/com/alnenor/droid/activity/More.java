@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.widget.TextView;
 
 import com.alnenor.droid.R;
+import com.alnenor.droid.data.BarzSettings;
 import com.alnenor.droid.data.BestOfUtils;
 import com.alnenor.droid.data.uibuilders.NavigationDrawer;
 import com.alnenor.droid.util.A;
@@ -35,7 +36,7 @@ public class More extends Activity {
         versionView.setText(getString(R.string.more_version, version));
         TextView status = A.fromId(this, R.id.more_data_status);
         status.setText(getString(R.string.more_data_status, BestOfUtils.INSTANCE.getUptodataStatus()));
-        String date = BestOfUtils.getLastGeneratedDate();
+        String date = BarzSettings.getLastDumpTime(this);
         A.setTextOrHide(A.<TextView>fromId(this, R.id.more_data_date), date.isEmpty() ? null : getString(R.string.more_data_date, date));
         NavigationDrawer.setup(this, getIntent().getBooleanExtra(EXTRA_SHOW_NAVIGATION_DRAWER, false));
     }

@@ -20,6 +20,7 @@ import com.alnenor.droid.data.DataUtils;
 import com.alnenor.droid.data.PageInfo;
 import com.alnenor.droid.data.uibuilders.NavigationDrawer;
 import com.alnenor.droid.holder.DataListHolder;
+import com.alnenor.droid.qr.QRActivity;
 import com.alnenor.droid.util.A;
 
 import java.util.Locale;
@@ -104,6 +105,14 @@ public class Page extends Activity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         return BarzEngine.handledCommonMenu(item, this) || super.onOptionsItemSelected(item);
+    }
+
+    /** Request 1234 carries a code scanned from a barz://qrcode link on this page. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == 1234 && resultCode == RESULT_OK) {
+            QRActivity.handleInternalQRScan(this, data.getStringExtra("intentqrdata"));
+        }
     }
 
     /** On the starting page, Back asks before quitting. */

@@ -28,6 +28,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alnenor.droid.R;
 import com.alnenor.droid.adapter.GalleryAdapter;
@@ -370,6 +371,13 @@ public class ViewNodeDetailsTeam extends BarzMapListActivity implements SQLCurso
 					break;
 				case AddToCalendar:
 					addToCalendar();
+					break;
+				case Follow:
+				case Unfollow:
+					mBookmarked = !mBookmarked;
+					Social.INSTANCE.handleFollow(ViewNodeDetailsTeam.this, mNode, mBookmarked);
+					Toast.makeText(ViewNodeDetailsTeam.this, String.format("%s %s", mNode.getTitle(), mBookmarked ? getString(R.string.following) : getString(R.string.unfollowing)), Toast.LENGTH_SHORT)
+							.show();
 					break;
 				default:
 					break;

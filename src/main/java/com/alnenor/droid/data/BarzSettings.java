@@ -86,6 +86,11 @@ public enum BarzSettings {
         prefs(context).edit().putString(KEY_LAST_DUMP, formattedDate).apply();
     }
 
+    /** The dump's time as formatted by setLastDumpTime; empty before the first dump. */
+    public static String getLastDumpTime(Context context) {
+        return prefs(context).getString(KEY_LAST_DUMP, "");
+    }
+
     public static void setLastDumpSuccessTime(Context context, String formattedDate) {
         prefs(context).edit().putString(KEY_LAST_DUMP_SUCCESS, formattedDate).apply();
     }

@@ -1117,14 +1117,14 @@ public class PageInfo {
 
 	/**
 	 * Maps a tap in a w by h view onto the map grid from the asset header. E.g. originalX 320 and
-	 * w 640 give ratioX 0.5, so x 101 becomes round(50.5) = 51. The character at that row and
-	 * column is the key into mLinksMap.
+	 * w 640 give ratioX 0.5, so x 101 becomes 50.5, scaled down to column 50. The character at
+	 * that row and column is the key into mLinksMap.
 	 */
 	public boolean handleClick(int x, int y, int w, int h) {
 		final float ratioX = (float) originalX / w;
 		final float ratioY = (float) originalY / h;
-		final int scaledX = Math.round(x * ratioX);
-		final int scaledY = Math.round(y * ratioY);
+		final int scaledX = (int) (x * ratioX);
+		final int scaledY = (int) (y * ratioY);
 		L.p("Custom Page Click. Original: %d, %d. Scaled: %d, %d. Ratios: %f, %f. Map Size: %d.", originalX, originalY, scaledX, scaledY, ratioX, ratioY, mMap.size());
 		boolean handled = false;
 		if (scaledY >= 0 && scaledY < mMap.size()) {

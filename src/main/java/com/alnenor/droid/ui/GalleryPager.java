@@ -42,7 +42,7 @@ public class GalleryPager extends View implements AdapterView.OnItemSelectedList
         float step = r * 4;
         float x = (getWidth() - step * (mCount - 1)) / 2f;
         for (int i = 0; i < mCount; i++) {
-            mPaint.setColor(i == mSelected ? Color.WHITE : Color.GRAY);
+            mPaint.setColor(i == mSelected ? Color.DKGRAY : Color.LTGRAY);
             canvas.drawCircle(x + i * step, getHeight() / 2f, r, mPaint);
         }
     }

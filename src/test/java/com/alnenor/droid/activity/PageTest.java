@@ -57,19 +57,22 @@ public class PageTest {
         View image = page.findViewById(R.id.page_image);
         int w = image.getWidth(), h = image.getHeight();
         for (Object[] region : REGIONS) {
-            float x = ((Integer) region[1]) * w / 6f + 1, y = ((Integer) region[2]) * h / 8f + 1;
-            image.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-            image.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
-            shadowOf(Looper.getMainLooper()).idle();
-            List<String> opened = new ArrayList<>();
-            for (Intent next; (next = shadowOf(page).getNextStartedActivity()) != null; ) {
-                opened.add(0, next.getComponent().getClassName()); // latest first
+            for (int corner = 0; corner < 2; corner++) { // the cell's top left, then its bottom right
+                float x = ((Integer) region[1] + corner) * w / 6f + 1 - 3 * corner;
+                float y = ((Integer) region[2] + corner) * h / 8f + 1 - 3 * corner;
+                image.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+                image.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+                shadowOf(Looper.getMainLooper()).idle();
+                List<String> opened = new ArrayList<>();
+                for (Intent next; (next = shadowOf(page).getNextStartedActivity()) != null; ) {
+                    opened.add(0, next.getComponent().getClassName()); // latest first
+                }
+                List<String> expected = new ArrayList<>();
+                for (Class<?> c : (Class<?>[]) region[3]) {
+                    expected.add(c.getName());
+                }
+                assertEquals("region " + region[0], expected, opened);
             }
-            List<String> expected = new ArrayList<>();
-            for (Class<?> c : (Class<?>[]) region[3]) {
-                expected.add(c.getName());
-            }
-            assertEquals("region " + region[0], expected, opened);
         }
     }
 

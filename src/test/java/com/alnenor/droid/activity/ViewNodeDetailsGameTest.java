@@ -19,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -158,6 +159,18 @@ public class ViewNodeDetailsGameTest {
         team.findViewById(R.id.tab_btn_info).performClick();
         team.findViewById(R.id.team_email_wrapper).performClick();
         assertEquals("mailto:tigers@example.com", next(team).getDataString());
+    }
+
+    @Test
+    public void theTeamShareMenuFollowsThenUnfollows() throws Exception {
+        ViewNodeDetailsTeam team = open(261, ViewNodeDetailsTeam.class);
+        for (boolean follow : new boolean[] {true, false}) {
+            shadowOf(team).clickMenuItem(R.id.menu_item_share);
+            ShadowAlertDialog menu = shadowOf(ViewNodeDetailsTest.dialog());
+            assertEquals(team.getString(follow ? R.string.menu_follow : R.string.menu_unfollow), menu.getItems()[1]);
+            menu.clickOnItem(1);
+            assertEquals(follow, BestOfDB.INSTANCE.getFollowingNodes().stream().anyMatch(n -> n.getNid() == 261));
+        }
     }
 
     @Test

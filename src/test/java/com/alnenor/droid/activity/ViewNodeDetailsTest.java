@@ -3,6 +3,10 @@ package com.alnenor.droid.activity;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.CalendarContract;
 import android.view.View;
@@ -23,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -183,6 +188,49 @@ public class ViewNodeDetailsTest {
         ViewNodeDetails card = open(701);
         card.findViewById(R.id.loyaltycard_rulesandregs_wrapper).performClick();
         assertEquals("One stamp per visit per day.", next(card).getStringExtra("message"));
+    }
+
+    /** The screen as drawn, and the colour at a view's centre in it. */
+    private static int drawnAt(Activity a, View v) {
+        View root = a.getWindow().getDecorView();
+        Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(screen));
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        return screen.getPixel(at[0] + v.getWidth() / 2, at[1] + v.getHeight() / 2);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void drawnGalleryShowsItsPicturesWithOneDotEachAndASinglePictureOpens() throws Exception {
+        ViewNodeDetails pub = open(201);
+        Gallery gallery = pub.findViewById(R.id.view_place_gallery);
+        await(() -> ((ImageView) gallery.getChildAt(0)).getDrawable() != null);
+        ImageView first = (ImageView) gallery.getChildAt(0);
+        assertEquals(((BitmapDrawable) first.getDrawable()).getBitmap().getPixel(32, 32), drawnAt(pub, first));
+
+        View pager = pub.findViewById(R.id.pager);
+        Bitmap dots = Bitmap.createBitmap(pager.getWidth(), pager.getHeight(), Bitmap.Config.ARGB_8888);
+        dots.eraseColor(Color.WHITE);
+        pager.draw(new Canvas(dots));
+        List<Integer> centres = new ArrayList<>();
+        int y = dots.getHeight() / 2, runStart = -1;
+        for (int x = 0; x <= dots.getWidth(); x++) {
+            boolean dot = x < dots.getWidth() && dots.getPixel(x, y) != Color.WHITE;
+            if (dot && runStart < 0) {
+                runStart = x;
+            } else if (!dot && runStart >= 0) {
+                centres.add(dots.getPixel((runStart + x) / 2, y));
+                runStart = -1;
+            }
+        }
+        assertEquals(Arrays.asList(Color.DKGRAY, Color.LTGRAY), centres);
+
+        ViewNodeDetails cafe = open(202);
+        Gallery one = cafe.findViewById(R.id.view_place_gallery);
+        await(() -> ((ImageView) one.getChildAt(0)).getDrawable() != null);
+        one.performItemClick(one.getChildAt(0), 0, 0);
+        assertEquals(ViewPicture.class.getName(), next(cafe).getComponent().getClassName());
     }
 
     private List<String> shareMenu(ViewNodeDetails a) {

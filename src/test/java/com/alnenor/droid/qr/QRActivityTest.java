@@ -6,6 +6,7 @@ import android.content.Intent;
 
 import com.alnenor.droid.R;
 import com.alnenor.droid.activity.NodesList;
+import com.alnenor.droid.activity.Page;
 import com.alnenor.droid.data.DB;
 import com.alnenor.droid.data.PageInfo;
 import com.alnenor.droid.passport.PassportList;
@@ -53,6 +54,16 @@ public class QRActivityTest {
         PageInfo.parseAndStartLink(nodes, new PageInfo(null, nodes, DB.StateType.DOWNLOAD), "barz://qrcode");
         scanFrom(nodes, "barz://passport");
         assertEquals(PassportList.class.getName(), shadowOf(nodes).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The same link from the main page, which takes the scan in its own onActivityResult. */
+    @Test
+    public void qrcodeLinkFromThePageOpensWhatAScannedBarzCodeLinks() {
+        Page.start(list, "Home", null, true, null, null, false);
+        Page page = Robolectric.buildActivity(Page.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        PageInfo.parseAndStartLink(page, new PageInfo("Home", page, DB.StateType.DOWNLOAD), "barz://qrcode");
+        scanFrom(page, "barz://passport");
+        assertEquals(PassportList.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -3,15 +3,18 @@ package com.alnenor.droid.rest;
 import android.content.SharedPreferences;
 import android.database.DatabaseUtils;
 import android.preference.PreferenceManager;
+import android.widget.TextView;
 
 import com.alnenor.droid.SampleData;
 import com.alnenor.droid.R;
 import com.alnenor.droid.RefreshAlarm;
+import com.alnenor.droid.activity.More;
 import com.alnenor.droid.api.BarzWorker;
 import com.alnenor.droid.app.BarzApp;
 import com.alnenor.droid.data.BarzDrupalNode;
 import com.alnenor.droid.data.BestOfDB;
 import com.alnenor.droid.data.BestOfUtils;
+import com.alnenor.droid.data.DataUtils;
 
 import org.apache.commons.io.FileUtils;
 import org.json.JSONArray;
@@ -83,7 +86,9 @@ public class GetBestOfDataTest {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(BarzApp.INSTANCE);
         assertEquals(86400, BestOfUtils.getRolloverTime());
         assertEquals("1717200000", BestOfUtils.getLastGeneratedDate());
-        assertNotNull(sp.getString("last_dump_time", null));
+        More more = Robolectric.buildActivity(More.class).setup().get();
+        assertEquals(more.getString(R.string.more_data_date, DataUtils.formatDate(1717200000000L)),
+                ((TextView) more.findViewById(R.id.more_data_date)).getText().toString());
         assertNotNull(sp.getString("last_dump_success_time", null));
     }
 
