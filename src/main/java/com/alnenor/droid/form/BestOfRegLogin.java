@@ -22,7 +22,7 @@ import io.belvek.android.os.AsyncNoArgument;
 
 /**
  * Best-of registration and login: an e-mail and a password, sent to the server; the user it
- * answers with is stored and the screen closes, else the server's error is shown.
+ * answers with is stored with their votes and the screen closes, else the server's error is shown.
  */
 public class BestOfRegLogin extends Activity implements View.OnClickListener {
 
@@ -90,6 +90,7 @@ public class BestOfRegLogin extends Activity implements View.OnClickListener {
                     JSONObject user = new JSONObject(reply).getJSONObject("user");
                     BestOfUtils.setUser(user.getInt("uid"), user.optString("uuid"), user.optString("role"), email, pass);
                     BestOfUtils.setLastUser(email, pass);
+                    GetBestOfData.getUserVotes();
                     return null;
                 } catch (Exception e) {
                     return getString(R.string.status_server_error);

@@ -11,6 +11,7 @@ import com.alnenor.droid.R;
 import com.alnenor.droid.app.BitmapManager;
 import com.alnenor.droid.data.BarzDrupalNode;
 import com.alnenor.droid.data.BarzPP2RedeemedCard;
+import com.alnenor.droid.data.BarzPP2Stamp;
 import com.alnenor.droid.data.BestOfDB;
 import com.alnenor.droid.data.BestOfUtils;
 import com.alnenor.droid.data.DataUtils;
@@ -34,18 +35,30 @@ public final class PassportQRProcess {
      * makes a redeemable card each time the stamps reach a multiple of the required count.
      */
     public static void process(Activity context, String qrCode, BarzDrupalNode loyaltyCard) {
+        process(context, qrCode, loyaltyCard, 0);
+    }
+
+    /**
+     * As above, stored with the location it was scanned at (0 when unknown). A scan past the card's
+     * frequency for its frequency_per period is refused.
+     */
+    public static void process(Activity context, String qrCode, BarzDrupalNode loyaltyCard, int locationNid) {
         BarzDrupalNode.LoyaltyCode code = codeOf(loyaltyCard, qrCode);
         if (code == null) {
             refuse(context);
+            return;
+        }
+        long now = System.currentTimeMillis() / 1000;
+        if (stampsInPeriod(loyaltyCard, now) >= loyaltyCard.getStampFrequency()) {
+            Toast.makeText(context, context.getString(R.string.passport_stamp_limit, loyaltyCard.getStampFrequency(),
+                    loyaltyCard.getStampPer()), Toast.LENGTH_LONG).show();
             return;
         }
         int nid = loyaltyCard.getNid();
         int required = loyaltyCard.<Integer>get("required_stamps");
         int before = BestOfDB.INSTANCE.getStampCount(nid);
         int after = before + code.getValue();
-        long now = System.currentTimeMillis() / 1000;
-        // The location is not part of the code.
-        BestOfDB.INSTANCE.saveStamp(0, code.getUuid(), nid, now, code.getValue());
+        BestOfDB.INSTANCE.saveStamp(locationNid, code.getUuid(), nid, now, code.getValue());
         loyaltyCard.setStamped();
         for (int i = before / required; i < after / required; i++) {
             BestOfDB.INSTANCE.createRedeemableCard(nid, required, now);
@@ -53,6 +66,18 @@ public final class PassportQRProcess {
         boolean earned = after / required > before / required;
         PassportEarnedStamp.show(context, nid, earned ? required : after % required, false,
                 earned ? context.getString(R.string.passport_card_earned) : "");
+    }
+
+    /** Scans of the card within its period ("day", as the dump gives it) before now; 0 for any other period. */
+    static int stampsInPeriod(BarzDrupalNode card, long now) {
+        long period = "day".equals(card.getStampPer()) ? 24 * 60 * 60 : 0;
+        int count = 0;
+        for (BarzPP2Stamp stamp : card.getPreviousStamps()) {
+            if (stamp.stampedOn > now - period) {
+                count++;
+            }
+        }
+        return count;
     }
 
     static BarzDrupalNode.LoyaltyCode codeOf(BarzDrupalNode card, String qrCode) {

@@ -28,7 +28,7 @@ public class PassportView extends QRActivity {
         }
         for (BarzDrupalNode card : BestOfDB.INSTANCE.getRelatedLoyaltyCardsById(nid)) {
             if (PassportQRProcess.codeOf(card, qrCode) != null) {
-                PassportQRProcess.process(this, qrCode, card);
+                PassportQRProcess.process(this, qrCode, card, nid);
                 return;
             }
         }

@@ -12,6 +12,7 @@ import com.alnenor.droid.data.BarzDrupalNode;
 import com.alnenor.droid.data.BarzJob;
 import com.alnenor.droid.data.BarzNomination;
 import com.alnenor.droid.data.BarzSettings;
+import com.alnenor.droid.data.BarzUserVote;
 import com.alnenor.droid.data.BestOfDB;
 import com.alnenor.droid.data.BestOfData;
 import com.alnenor.droid.data.BestOfUtils;
@@ -33,6 +34,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -182,6 +184,31 @@ public class GetBestOfData extends RestMethod implements BarzJob {
 		return result;
 	}
 	
+	
+	/** Stores the logged-in user's votes from the server as the local vote markers; a failed call changes nothing. */
+	public static void getUserVotes() {
+		try {
+			BestOfNetUtils.NetResult result = BestOfNetUtils.postToUrlWithCookie(false, true, BestOfUtils.getUserVotesUrl(),
+					"{\"uid\":" + BestOfUtils.getUserId() + "}", null);
+			if (result.responseCode > 299) {
+				L.p("User votes refused: " + result.isToString());
+				return;
+			}
+			JSONArray reply = new JSONArray(result.isToString());
+			List<BarzUserVote> votes = J.newArrayList();
+			for (int i = 0; i < reply.length(); i++) {
+				JSONObject item = reply.getJSONObject(i);
+				BarzUserVote vote = new BarzUserVote();
+				vote.entityId = item.getInt("entity_id");
+				vote.categoryId = item.optInt("tag");
+				vote.timeStamp = item.getLong("timestamp");
+				votes.add(vote);
+			}
+			BestOfDB.INSTANCE.insertUserVotes(votes);
+		} catch (Exception e) {
+			L.p("User votes failed: " + e);
+		}
+	}
 	
 	private static String checkForUpdate(boolean force) {
 		return checkForUpdate(force, null);

@@ -21,6 +21,7 @@ import com.alnenor.droid.data.DB;
 import com.alnenor.droid.data.NomineeData;
 import com.alnenor.droid.data.PageInfo;
 import com.alnenor.droid.form.BestOfRegLogin;
+import com.alnenor.droid.rest.BestOfNetUtils;
 import com.alnenor.droid.rest.GetBestOfData;
 
 import org.junit.Before;
@@ -172,6 +173,31 @@ public class CampaignsTest {
         return a;
     }
 
+    /** Logs fan@example.com in on the form an intent opens. */
+    private static void logIn(Intent form) throws Exception {
+        Activity login = Robolectric.buildActivity(BestOfRegLogin.class, form).setup().get();
+        ((EditText) login.findViewById(R.id.email)).setText("fan@example.com");
+        ((EditText) login.findViewById(R.id.password)).setText("secret");
+        login.findViewById(R.id.button).performClick();
+        await(login::isFinishing);
+    }
+
+    @Test
+    public void loggingInOnAFreshInstallShowsTheUsersVotesFromTheServerAndTheirWithdrawWorks() throws Exception {
+        // fan@example.com (uid 2) voted for Corner Pub as Best Bar on another install
+        assertEquals(200, BestOfNetUtils.postToUrlWithCookie(false, false, BestOfUtils.INSTANCE.getCastVoteUrl(),
+                "{\"entity_id\":201,\"tag\":\"511\",\"value\":1,\"uid\":2}", null).responseCode);
+        assertEquals("1st place, 12 votes / Vote", voteRow(details()));
+
+        BestOfRegLogin.displayForm(host, false, false);
+        logIn(shadowOf(host).getNextStartedActivity());
+        Activity details = details();
+        assertEquals("1st place, 12 votes / Withdraw vote", voteRow(details));
+        touchUp(details.findViewById(R.id.vote));
+        // the screen turns back only when the server took the withdrawal
+        await(() -> voteRow(details).endsWith(details.getString(R.string.vote)));
+    }
+
     @Test
     public void loggedInUserCastsAndWithdrawsAVoteCountedByTheServer() throws Exception {
         Activity details = details();
@@ -185,11 +211,7 @@ public class CampaignsTest {
         shadowOf(getMainLooper()).idle();
         Intent form = shadowOf(details).getNextStartedActivity();
         assertEquals(BestOfRegLogin.class.getName(), form.getComponent().getClassName());
-        Activity login = Robolectric.buildActivity(BestOfRegLogin.class, form).setup().get();
-        ((EditText) login.findViewById(R.id.email)).setText("fan@example.com");
-        ((EditText) login.findViewById(R.id.password)).setText("secret");
-        login.findViewById(R.id.button).performClick();
-        await(login::isFinishing);
+        logIn(form);
         assertEquals(2, BestOfUtils.getUserId());
 
         long before = System.currentTimeMillis();

@@ -19,6 +19,7 @@ import com.alnenor.droid.SampleData;
 import com.alnenor.droid.R;
 import com.alnenor.droid.data.BarzDrupalNode;
 import com.alnenor.droid.data.BestOfDB;
+import com.alnenor.droid.passport.PassportTest;
 import com.alnenor.droid.passport.PassportView;
 
 import org.junit.Before;
@@ -316,6 +317,7 @@ public class ViewNodeDetailsTest {
         assertEquals(Arrays.asList("Loyalty Card - In Progress: 0 of 3 stamps"), cardRows(card, R.id.loyaltycard_stamps_here));
         assertEquals("2 participating locations", text(card, R.id.loyaltycard_participating));
         for (int i = 0; i < 4; i++) {
+            PassportTest.aDayPasses();
             card.findViewById(R.id.loyaltycard_stamp_btn).performClick();
             Intent scan = shadowOf(card).getNextStartedActivityForResult().intent;
             shadowOf(card).receiveResult(scan, Activity.RESULT_OK,

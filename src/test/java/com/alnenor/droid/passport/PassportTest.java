@@ -89,6 +89,11 @@ public class PassportTest {
         return details;
     }
 
+    /** Moves every stored stamp a day back, as if the next scan came a day later. */
+    public static void aDayPasses() {
+        BestOfDB.INSTANCE.getDatabase().execSQL("UPDATE stamps SET stamped_on = stamped_on - 86400");
+    }
+
     /** The card screen's stamp button: PassportView for result 1011, its answer back to the card screen. */
     private void stampFromCard(ViewNodeDetails details, String code) {
         details.findViewById(R.id.loyaltycard_stamp_btn).performClick();
@@ -114,8 +119,10 @@ public class PassportTest {
         assertEquals("1 of 3 stamps", text(details, R.id.earnedontext));
         assertEquals(1, group(details, R.id.loyaltycard_stamps_here).getChildCount());
 
+        aDayPasses();
         stampFromCard(details, CODE);
         next(details, PassportEarnedStamp.class);
+        aDayPasses();
         stampFromCard(details, CODE);
         earned = next(details, PassportEarnedStamp.class);
         assertEquals(earned.getString(R.string.passport_card_earned), text(earned, R.id.description));
@@ -130,6 +137,7 @@ public class PassportTest {
     public void aRedeemableCardIsRedeemedOnceThenShowsItsDate() throws Exception {
         ViewNodeDetails details = details(CARD);
         for (int i = 0; i < 3; i++) {
+            aDayPasses();
             stampFromCard(details, CODE);
         }
         shadowOf(details).clearNextStartedActivities();
@@ -160,6 +168,28 @@ public class PassportTest {
         scan(view, CODE);
         next(view, PassportEarnedStamp.class);
         assertEquals(1, BestOfDB.INSTANCE.getStampCount(CARD));
+        assertEquals(LOCATION, BestOfDB.INSTANCE.findStamps(CARD).get(0).locationNid);
+    }
+
+    @Test
+    public void aCardTakesNoMoreScansPerDayThanItsFrequency() throws Exception {
+        ViewNodeDetails cafe = details(202);
+        cafe.findViewById(R.id.passport_button).performClick();
+        Intent started = shadowOf(cafe).getNextStartedActivity();
+        for (int scan = 1; scan <= 4; scan++) {
+            if (scan == 4) {
+                aDayPasses();
+            }
+            PassportView view = Robolectric.buildActivity(PassportView.class, started).setup().get();
+            scan(view, "7b1c0000-0000-4000-8000-000000000703");
+            if (scan == 3) {
+                assertEquals(view.getString(R.string.passport_stamp_limit, 2, "day"), ShadowToast.getTextOfLatestToast());
+                assertNull(shadowOf(view).getNextStartedActivity());
+            } else {
+                next(view, PassportEarnedStamp.class);
+            }
+        }
+        assertEquals(3, BestOfDB.INSTANCE.getStampCount(702));
     }
 
     @Test
