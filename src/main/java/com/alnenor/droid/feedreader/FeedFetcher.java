@@ -155,10 +155,11 @@ public class FeedFetcher extends RestMethod {
 
         InputStream isFeed = null;
 
-        // Anything not starting with "<rss", including empty text, is tried as Atom first.
+        // Anything not starting with "<rss", including empty text, is tried as Atom first. RSS using
+        // the Media RSS namespace is read as SimpleMrss, which takes media:thumbnail and media:content.
         Class<? extends FeedRoot> clazz =
             (DataUtils.isEmpty(feedStr) || !feedStr.startsWith("<rss")) ? SimpleAtom.class
-                : SimpleRss.class;
+                : feedStr.contains("<media:") ? SimpleMrss.class : SimpleRss.class;
 
         // Fallback chain: the chosen class, then SimpleMrss, then ManualParser. Each retry builds
         // a new stream because the previous read consumed it. Passing false makes Simple XML

@@ -11,17 +11,20 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import com.alnenor.droid.R;
 import com.alnenor.droid.activity.NodesList;
 import com.alnenor.droid.data.DB;
 import com.alnenor.droid.data.DataUtils;
 import com.alnenor.droid.data.HandlerMessenger;
 import com.alnenor.droid.data.HandlerResult;
 import com.alnenor.droid.data.PageInfo;
+import com.alnenor.droid.holder.DataListHolder;
+import com.alnenor.droid.util.A;
 import com.alnenor.droid.util.J;
 
 import java.util.List;
 
-/** Shows the items of the feeds in ss.rssUrl; a tap opens the item's link. */
+/** Shows the items of the feeds in ss.rssUrl over the banner of ss.adKey; a tap opens the item's link. */
 public class FeedReader extends Activity implements AdapterView.OnItemClickListener {
     private static final String EXTRA_STARTUP = "com.alnenor.droid.data.EXTRA_STARTUP";
 
@@ -36,9 +39,10 @@ public class FeedReader extends Activity implements AdapterView.OnItemClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mStartup = (PageInfo.ScreenStartup) getIntent().getSerializableExtra(EXTRA_STARTUP);
-        mList = new ListView(this);
+        setContentView(R.layout.activity_feed_reader);
+        mList = A.fromId(this, android.R.id.list);
         mList.setOnItemClickListener(this);
-        setContentView(mList);
+        DataListHolder.fromActivity(this).setKeys(this, mStartup.adKey, null);
         NodesList.setupAdsInterstitial(this, mStartup.interstitialKey);
 
         List<String> urls = J.newArrayList();

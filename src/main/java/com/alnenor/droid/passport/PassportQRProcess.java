@@ -69,7 +69,7 @@ public final class PassportQRProcess {
     }
 
     /** Scans of the card within its period ("day", as the dump gives it) before now; 0 for any other period. */
-    static int stampsInPeriod(BarzDrupalNode card, long now) {
+    private static int stampsInPeriod(BarzDrupalNode card, long now) {
         long period = "day".equals(card.getStampPer()) ? 24 * 60 * 60 : 0;
         int count = 0;
         for (BarzPP2Stamp stamp : card.getPreviousStamps()) {

@@ -18,6 +18,7 @@ import com.alnenor.droid.app.BarzApp;
 import com.alnenor.droid.app.BitmapManager;
 import com.alnenor.droid.data.DB;
 import com.alnenor.droid.data.PageInfo;
+import com.google.android.gms.ads.AdView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -56,7 +57,7 @@ public class FeedReaderTest {
     }
 
     private static ListView list(Activity a) {
-        return (ListView) ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0);
+        return a.findViewById(android.R.id.list);
     }
 
     private static View row(FeedReader reader, int position) {
@@ -98,6 +99,27 @@ public class FeedReaderTest {
         assertEquals("Season tickets on sale", text(row(reader, 2), R.id.title));
         assertEquals(View.VISIBLE, row(reader, 2).findViewById(R.id.image).getVisibility());
         assertEquals("http://localhost:8765/node/271", tap(reader, 0));
+    }
+
+    @Test
+    public void mediaRssRowsShowTheirThumbnailOrContentPicture() throws Exception {
+        BitmapManager.INSTANCE.load("http://localhost:8765/sites/localhost/files/tipoff-thumb.jpg");
+        BitmapManager.INSTANCE.load("http://localhost:8765/sites/localhost/files/buzzer-full.jpg");
+        FeedReader reader = open("barz://rss?feedname=http://localhost:8765/media.xml");
+
+        assertEquals(2, list(reader).getCount());
+        assertEquals("Tip-off", text(row(reader, 0), R.id.title));
+        assertNotNull(picture(row(reader, 0)));
+        assertNotNull(picture(row(reader, 1)));
+    }
+
+    @Test
+    public void theLinksBannerKeyReachesTheAd() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(BarzApp.INSTANCE).edit()
+                .putBoolean("settings_show_ads", true).putBoolean("settings_show_banner_ads", true).apply();
+        FeedReader reader = open("barz://rss?feedname=http://localhost:8765/rss.xml&banner_key=banner-3");
+        ViewGroup ad = reader.findViewById(R.id.adwhirlwrapper);
+        assertEquals("banner-3", ((AdView) ad.getChildAt(0)).getAdUnitId());
     }
 
     @Test
