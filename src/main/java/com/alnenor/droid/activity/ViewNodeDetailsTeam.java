@@ -277,6 +277,7 @@ public class ViewNodeDetailsTeam extends BarzMapListActivity implements SQLCurso
 			L.p("Could not open because node is null");
 			finish();
 		} else {
+			mBookmarked = mNode.isFollowing();
 			if (!getResources().getBoolean(R.bool.show_logo_on_details)) {
 				A.fromId(this, R.id.logo).setVisibility(View.INVISIBLE);
 			};

@@ -162,9 +162,9 @@ public class ViewNodeDetailsGameTest {
     }
 
     @Test
-    public void theTeamShareMenuFollowsThenUnfollows() throws Exception {
-        ViewNodeDetailsTeam team = open(261, ViewNodeDetailsTeam.class);
+    public void theTeamShareMenuFollowsAndTheReopenedScreenUnfollows() throws Exception {
         for (boolean follow : new boolean[] {true, false}) {
+            ViewNodeDetailsTeam team = open(261, ViewNodeDetailsTeam.class);
             shadowOf(team).clickMenuItem(R.id.menu_item_share);
             ShadowAlertDialog menu = shadowOf(ViewNodeDetailsTest.dialog());
             assertEquals(team.getString(follow ? R.string.menu_follow : R.string.menu_unfollow), menu.getItems()[1]);
