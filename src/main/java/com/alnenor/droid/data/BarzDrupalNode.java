@@ -14,6 +14,8 @@ import com.alnenor.droid.rest.RestStatic.BarzDataType;
 import com.alnenor.droid.util.J;
 import com.alnenor.droid.util.L;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -34,7 +36,7 @@ public class BarzDrupalNode implements Serializable, Nomineeable, Interfaces.Bar
     /**
      * Column values live in mData, keyed by column name, and are read through get. The public
      * fields hold extra columns and voting state kept outside mData. votes and mCache are
-     * transient, so Java serialization skips them.
+     * transient, so Java serialization skips them and readObject starts them empty.
      */
     public static final String TAG_DUPLICATE = "duplicate";
 
@@ -67,6 +69,12 @@ public class BarzDrupalNode implements Serializable, Nomineeable, Interfaces.Bar
     public static final String GAME_PERIOD_DELIMITER = "|";
 
     private BarzDrupalNode() {
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        votes = J.newLinkedHashMap();
+        mCache = J.newHashMap();
     }
 
     public String getLanguage(){
@@ -359,7 +367,7 @@ public class BarzDrupalNode implements Serializable, Nomineeable, Interfaces.Bar
             node.nominationId = DBUtils.getInt(positioned, "nomination_nid", -1);
             node.localVotingStatus = DBUtils.getInt(positioned, "local_voting_status", -1);
             node.localVotingTimestamp = DBUtils.getLong(positioned, "local_voting_timestamp", -1L);
-            node.totalVotingSum = DBUtils.getInt(positioned, "total_voting_sum", -1);
+            node.totalVotingSum = DBUtils.getInt(positioned, "total_voting_sum", 0);
 
             node.homeTeamTitle = DBUtils.getString(positioned, "htitle");
             node.visitingTeamTitle = DBUtils.getString(positioned, "vtitle");
@@ -1513,6 +1521,9 @@ public class BarzDrupalNode implements Serializable, Nomineeable, Interfaces.Bar
 
     public void setTime(final String occuring) {
         setData("time", occuring);
+        synchronized (lock) {
+            mCache.clear();
+        }
     }
 
     public boolean hasTag(final String key) {

@@ -80,6 +80,7 @@ public enum BestOfDB implements DataInterfaces.Database {
             while (cursor.moveToNext());
 
         }
+        DBUtils.closeCursor(cursor);
         return asNodes;
     }
 
@@ -308,6 +309,7 @@ public enum BestOfDB implements DataInterfaces.Database {
         if (cursor != null && cursor.moveToFirst()) {
             node = BarzDrupalNode.fromCursor(cursor);
         }
+        DBUtils.closeCursor(cursor);
         return node;
     }
 
@@ -574,6 +576,7 @@ public enum BestOfDB implements DataInterfaces.Database {
                 ret.add(BarzDrupalNode.fromCursor(c));
             }while (c.moveToNext());
         }
+        DBUtils.closeCursor(c);
 
         return ret;
     }
@@ -754,7 +757,7 @@ public enum BestOfDB implements DataInterfaces.Database {
         vals.put("user_uuid", userUUID);
         vals.put("role", role);
         vals.put("email", email);
-        vals.put("pass", pass);
+        vals.putNull("pass"); // the password is not kept on the device
 
         getDB().replace("userinfo", null, vals);
     }
@@ -900,7 +903,10 @@ public enum BestOfDB implements DataInterfaces.Database {
             list = getNominees();
         } else {
             list = J.newArrayList();
-            Cursor cursor = getDB().rawQuery("SELECT * FROM nodes WHERE type IN ('location', 'event', 'feature', 'deal', 'game')", null);
+            // node_tags holds lowercase tags (see insertNodes).
+            String[] tags = splitDelimited(delimitedTags.toLowerCase(Locale.ENGLISH));
+            Cursor cursor = getDB().rawQuery("SELECT * FROM nodes WHERE type IN ('location', 'event', 'feature', 'deal', 'game')"
+                    + " AND nid IN (SELECT nid FROM node_tags WHERE tag IN (" + placeholders(tags.length) + "))", tags);
             if (cursor != null && cursor.moveToFirst()) {
                 do {
                     BarzDrupalNode node = BarzDrupalNode.fromCursor(cursor);
@@ -932,8 +938,8 @@ public enum BestOfDB implements DataInterfaces.Database {
         BarzDrupalNode node = null;
         if (cursor != null && cursor.moveToFirst()) {
             node = BarzDrupalNode.fromCursor(cursor);
-            DBUtils.closeCursor(cursor);
         }
+        DBUtils.closeCursor(cursor);
         return node;
     }
 
@@ -942,8 +948,8 @@ public enum BestOfDB implements DataInterfaces.Database {
         BarzDrupalNode node = null;
         if (cursor != null && cursor.moveToFirst()) {
             node = BarzDrupalNode.fromCursor(cursor);
-            DBUtils.closeCursor(cursor);
         }
+        DBUtils.closeCursor(cursor);
         return node;
     }
 
@@ -952,8 +958,8 @@ public enum BestOfDB implements DataInterfaces.Database {
         BarzDrupalNode node = null;
         if (cursor != null && cursor.moveToFirst()) {
             node = BarzDrupalNode.fromCursor(cursor);
-            DBUtils.closeCursor(cursor);
         }
+        DBUtils.closeCursor(cursor);
         return node;
     }
 
@@ -967,8 +973,8 @@ public enum BestOfDB implements DataInterfaces.Database {
             c =  getDB().query("nodes", null, "nid=" + campaignNid + " AND type LIKE 'Campaign'", null, null, null, null);
             if (c != null && c.moveToFirst()) {
                 camp = BarzDrupalNode.fromCursor(c);
-                DBUtils.closeCursor(c);
             }
+            DBUtils.closeCursor(c);
         }
         return camp;
     }
@@ -1018,8 +1024,8 @@ public enum BestOfDB implements DataInterfaces.Database {
         BestOfUser user = null;
         if (cursor.moveToFirst()) {
             user = BestOfUser.fromCursor(cursor);
-            DBUtils.closeCursor(cursor);
         }
+        DBUtils.closeCursor(cursor);
         return user;
     }
 
@@ -1085,8 +1091,8 @@ public enum BestOfDB implements DataInterfaces.Database {
 
     /**
      * Returns the loyalty cards followed by their stamp locations. The locations field of each
-     * card is a '|' list of nids, and each entry must parse as a long. A location already in the
-     * list is not added again.
+     * card is a '|' list of nids, and each entry must parse as a long; an empty field lists none. A
+     * location already in the list is not added again.
      */
     public List<BarzDrupalNode> getPassportRelatedNodes() {
         List<BarzDrupalNode> nodes = J.newArrayList();
@@ -1100,7 +1106,7 @@ public enum BestOfDB implements DataInterfaces.Database {
             do {
                 BarzDrupalNode node = BarzDrupalNode.fromCursor(cursor);
                 nodes.add(node);
-                String[] stampLocations = node.getLocations().split("\\|");
+                String[] stampLocations = DataUtils.isEmpty(node.getLocations()) ? new String[0] : node.getLocations().split("\\|");
 
                 for (String locationNid: stampLocations) {
                     BarzDrupalNode location = getNode(Long.parseLong(locationNid));
@@ -1653,6 +1659,7 @@ public enum BestOfDB implements DataInterfaces.Database {
             BarzDrupalNode node = BarzDrupalNode.fromCursor(cursor);
             retVal = node.getNid();
         }
+        DBUtils.closeCursor(cursor);
         return retVal;
     }
 
@@ -1675,6 +1682,7 @@ public enum BestOfDB implements DataInterfaces.Database {
 
             } while (cursor.moveToNext());
         }
+        DBUtils.closeCursor(cursor);
         return result;
 
     }
@@ -1697,6 +1705,7 @@ public enum BestOfDB implements DataInterfaces.Database {
                 nodes.add(node);
             } while (cursor.moveToNext());
         }
+        DBUtils.closeCursor(cursor);
         return nodes;
     }
 
@@ -2118,14 +2127,13 @@ public enum BestOfDB implements DataInterfaces.Database {
     }
 
     /**
-     * Marks nodes as followable by type name and by nid. If categoryNames is null, toArray throws
-     * before any write and the catch only prints the stack trace.
+     * Marks nodes as followable by type name and by nid; either list may be null.
      */
     public void getNodesCanBeFollowed(ArrayList<String> categoryNames, ArrayList<String> categoryNids) {
 
         if(categoryNames != null || categoryNids != null) {
             try {
-                String[] typeArgs = categoryNames.toArray(new String[categoryNames.size()]);
+                String[] typeArgs = categoryNames == null ? null : categoryNames.toArray(new String[categoryNames.size()]);
 
                 SQLiteDatabase db = getDB();
 

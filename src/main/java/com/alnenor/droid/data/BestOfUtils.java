@@ -463,8 +463,9 @@ public enum BestOfUtils {
     public static void setLastUser(String email, String pass)
     {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(BarzApp.INSTANCE);
+        // The password is not kept on the device; a copy saved before is removed.
         sp .edit().putString("best_of_last_user", email)
-                .putString("best_of_last_pass", pass)
+                .remove("best_of_last_pass")
                 .commit();
     }
 

@@ -235,8 +235,6 @@ public class BofDB
 		put(COLUMN_EMAIL,                           ObjectType.String);
 		put(COLUMN_IMAGE,                           ObjectType.String);
 		put(COLUMN_LANGUAGE,                        ObjectType.String);
-		// Declared Double, but putContentValue casts values for Double columns to Float. Callers
-		// must pass a Float for latitude and longitude.
 		put(COLUMN_LATITUDE,                        ObjectType.Double);
 		put(COLUMN_LONGITUDE,                       ObjectType.Double);
 		put(COLUMN_NID,                             ObjectType.Integer);
@@ -334,13 +332,12 @@ public class BofDB
 
 		switch (type) {
 			// Class.cast throws ClassCastException when the boxed type differs from the mapping.
-			// For example Integer.valueOf(5) for publish_on (Long) throws, and so does a Double
+			// For example Integer.valueOf(5) for publish_on (Long) throws, and so does a Float
 			// for latitude. Callers must box to exactly the listed type.
 			case String		: { vals.put(key, String.class.cast(value)); } break;
 			case Integer 	: { vals.put(key, Integer.class.cast(value)); } break;
 			case Long 		: { vals.put(key, Long.class.cast(value)); } break;
-			// Double columns are stored as Float values too
-			case Double 	: { vals.put(key, Float.class.cast(value)); } break;
+			case Double 	: { vals.put(key, Double.class.cast(value)); } break;
 			case Float 		: { vals.put(key, Float.class.cast(value)); } break;
 		}
 	}

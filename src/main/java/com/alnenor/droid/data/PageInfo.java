@@ -909,8 +909,8 @@ public class PageInfo {
 					.setCategoryId(ss.categoryId)
 					.start();
             break;
-		// ss.pageName must be non-null here, since Page.start is given it after %20 decoding. The
-		// flag passed is the inverse of isStartingActivity.
+		// A link without a page name opens no page. The flag passed is the inverse of
+		// isStartingActivity.
 		case PAGE:
 		    if (ss.pageName != null) {
 		        to = pageFromData(ss.pageName);
@@ -921,7 +921,9 @@ public class PageInfo {
 					.setParam("path", pathFromData(to, from))
 					.setParam("destination", to)
 					.fire();
-            Page.start(mContext, ss.pageName.replaceAll("%20"," "), ss.splash, !ss.isStartingActivity, ss.adKey, ss.interstitialKey, ss.showNavigationDrawer);
+		    if (ss.pageName != null) {
+		        Page.start(mContext, ss.pageName.replaceAll("%20"," "), ss.splash, !ss.isStartingActivity, ss.adKey, ss.interstitialKey, ss.showNavigationDrawer);
+		    }
 			break;
 		case MAP:
 			// A zoom span needs location: GPS must be on and a last fix known, otherwise an
@@ -1087,8 +1089,7 @@ public class PageInfo {
 
 	public void readAndParse() {
 		synchronized (mLinksMap) {
-			try {
-				final BufferedReader br = new BufferedReader(new InputStreamReader(mContext.getAssets().open("Page " + mPage.replace("%20", " ") + ".txt")));
+			try (final BufferedReader br = new BufferedReader(new InputStreamReader(mContext.getAssets().open("Page " + mPage.replace("%20", " ") + ".txt")))) {
 				String line = null;
 				int current = 0;
 				int height = 0;
@@ -1234,10 +1235,11 @@ public class PageInfo {
 	}
 
 	public static String linkFromNominee(BarzDrupalNode nominee, boolean escape) {
-		return ("barz://"
+		final String link = "barz://"
 				+ NOMINEE.getLinkName()
 				+ "/" + nominee.getNid()
-				+ "-" + nominee.getTitle()).replace(" ", "%20");
+				+ "-" + nominee.getTitle();
+		return escape ? link.replace(" ", "%20") : link;
 	}
 
 	public static String linkFromPlace(BarzPlace place) {

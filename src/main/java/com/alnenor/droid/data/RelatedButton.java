@@ -7,6 +7,8 @@ import com.alnenor.droid.app.BarzApp;
 import com.alnenor.droid.rest.RestStatic;
 import com.alnenor.droid.util.L;
 
+import java.util.Arrays;
+
 public class RelatedButton implements Comparable<RelatedButton>
 {
 
@@ -40,7 +42,7 @@ public class RelatedButton implements Comparable<RelatedButton>
 
 	public String toString()
 	{
-		return "Related Button for " + this.type + ", title: " + this.title + ", ids: " + this.ids;
+		return "Related Button for " + this.type + ", title: " + this.title + ", ids: " + Arrays.toString(this.ids);
 	}
 
 

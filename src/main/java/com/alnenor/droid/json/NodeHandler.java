@@ -15,7 +15,7 @@ import java.util.Locale;
 
 /**
  * Reads nodes from a JSON array of objects keyed by the nodes columns (BofDB.NODE_MAPPINGS), each
- * value boxed as its column needs (latitude/longitude as Float); "votes" maps contest nids to
+ * value boxed as its column needs (latitude/longitude as Double); "votes" maps contest nids to
  * vote counts. Other keys are skipped.
  */
 public final class NodeHandler {
@@ -75,6 +75,7 @@ public final class NodeHandler {
             case Long:
                 return p.getValueAsLong();
             case Double:
+                return p.getValueAsDouble();
             case Float:
                 return (float) p.getValueAsDouble();
             default:

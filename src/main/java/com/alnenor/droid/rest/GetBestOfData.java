@@ -258,8 +258,8 @@ public class GetBestOfData extends RestMethod implements BarzJob {
 			String current = result.dataTimestamp;
 			String lastRecorded = BestOfUtils.getLastGeneratedDate();
 			
-			// Stored before the comparison and whether or not the download later works, so the
-			// next call compares against this dump's timestamp.
+			// Stored before the comparison, so the next call compares against this dump's
+			// timestamp; a failed download clears it again (getNodesAndReturnCampaigns).
 			BestOfUtils.saveLastGeneratedDate(current);  //Save for next time
 			
 			if (DataUtils.notEmpty(result.dataTimestamp)){
@@ -406,6 +406,7 @@ public class GetBestOfData extends RestMethod implements BarzJob {
 			 
 			catch (Exception e) {
 				e.printStackTrace();
+				BestOfUtils.saveLastGeneratedDate("");
 				BestOfUtils.INSTANCE.setUptodataStatus(R.string.status_server_error);
 			}		
 		}

@@ -48,6 +48,7 @@ public class BestOfDBTest {
             + "{'nid':31,'type':'team','title':'Tigers'},{'nid':32,'type':'team','title':'Bears'},"
             + "{'nid':50,'type':'loyaltycard','title':'Coffee Card','locations':'12|14'},"
             + "{'nid':51,'type':'loyaltycard','title':'Tea Card','locations':'114|140'},"
+            + "{'nid':52,'type':'loyaltycard','title':'Juice Card','locations':''},"
             + "{'nid':60,'type':'campaign','title':'Best of 2015','contents':'61'},"
             + "{'nid':61,'type':'category','title':'Best Bar','campaign':60,'contents':'12|14'},"
             + "{'nid':70,'type':'deal','title':'Two for One','node_uuid':'u-70','days_between_reuse':3}]";
@@ -74,7 +75,7 @@ public class BestOfDBTest {
     @Test
     public void dumpIsReadBackByIdUuidNameAndCategories() {
         assertEquals("Corner Pub", db.getNode(12).getTitle());
-        assertEquals(45.52, db.getNode(12).getLat(), 1e-4);
+        assertEquals(45.52, db.getNode(12).getLat(), 0);
         assertEquals(12, db.getNode("u-12").getNid());
         assertEquals(12, db.getNodeIdFromUUID("u-12"));
         assertEquals(Long.valueOf(12), db.getNodeIdFromName("corner pub"));
@@ -198,6 +199,8 @@ public class BestOfDBTest {
 
         // Only the cards that list the location itself, not nids that merely contain its digits.
         assertEquals(Collections.singletonList(50), nids(db.getRelatedLoyaltyCardsById(14)));
+        // Each card with the locations it lists; a card without locations is listed alone.
+        assertEquals(Arrays.asList(50, 12, 14, 51, 52), nids(db.getPassportRelatedNodes()));
         GetItemInfo.BarzNodeInfo info = db.getNodeInfoById(14);
         GetItemInfo.setItemInfo(info, false, false);
         assertEquals(3, info.stampsCount);

@@ -34,6 +34,7 @@ public class PageInfoTest {
     private static final String[][] LINKS = {
             {"barz://page/Game%20Day", "Page", D + "EXTRA_PAGE_NAME", "Game Day"},
             {"barz://home", "Page", D + "EXTRA_PAGE_NAME", "Home"},
+            {"barz://page/", ""},
             {"barz://information", "More"},
             {"barz://settings", "Settings"},
             {"barz://news", "NodesList", LAUNCHER + "#followingNews", "true"},

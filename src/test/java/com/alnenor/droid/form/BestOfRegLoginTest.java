@@ -3,6 +3,7 @@ package com.alnenor.droid.form;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.preference.PreferenceManager;
 import android.widget.EditText;
 
 import com.alnenor.droid.SampleData;
@@ -21,6 +22,7 @@ import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,11 +64,15 @@ public class BestOfRegLoginTest {
 
     @Test
     public void registeringANewEmailLogsIn() throws Exception {
-        assertTrue(register("new@example.com", "pw").isFinishing());
+        Activity form = register("new@example.com", "pw");
+        assertTrue(form.isFinishing());
         assertTrue(BestOfUtils.isLoggedIn());
         assertEquals(3, BestOfUtils.getUserId());
         assertEquals("new@example.com", BestOfDB.INSTANCE.getUser(3).email);
         assertEquals("new@example.com", BestOfUtils.getLastUser());
+        // The password is kept nowhere on the device.
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(form).contains("best_of_last_pass"));
+        assertNull(BestOfDB.INSTANCE.getUser(3).pass);
     }
 
     @Test

@@ -113,6 +113,21 @@ public class GetBestOfDataTest {
     }
 
     @Test
+    public void aDumpThatFailedToDownloadIsFetchedByTheNextUnforcedCheck() throws Exception {
+        String url = StubServer.URL + "/files/dumps/nodes.json";
+        File part = new File(BarzApp.INSTANCE.getCacheDir(), "http-" + Integer.toHexString(url.hashCode()) + ".part");
+        assertTrue(part.mkdirs()); // the download can't be written
+        GetBestOfData.getNodesAndReturnCampaigns(false);
+        assertEquals(string(R.string.status_server_error), status());
+
+        FileUtils.deleteDirectory(part);
+        GetBestOfData.resetLastCheck();
+        GetBestOfData.getNodesAndReturnCampaigns(false);
+        assertEquals(string(R.string.status_processing_data), status());
+        assertTrue(count("1") > 0);
+    }
+
+    @Test
     public void serverDownSaysServerErrorAndKeepsTheStoredData() {
         GetBestOfData.getNodesAndReturnCampaigns(true);
         long stored = count("1");

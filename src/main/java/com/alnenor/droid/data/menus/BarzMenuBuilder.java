@@ -74,14 +74,17 @@ public class BarzMenuBuilder {
         }
 
         /**
-         * Label resource ids in the order added; empty array when nothing was added.
+         * Label resource ids in the order added, skipping types with no label such as NA; empty
+         * array when nothing was added.
          */
         public int[] buildIntArray() {
             if (mList != null && !mList.isEmpty()) {
                 List<Integer> list = J.newArrayList();
 
                 for (BarzMenuType type : mList) {
-                    list.add(NodeDetailsMenuMap.get(type));
+                    if (NodeDetailsMenuMap.get(type) != null) {
+                        list.add(NodeDetailsMenuMap.get(type));
+                    }
                 }
 
                 int[] result = new int[list.size()];
