@@ -196,11 +196,12 @@ public class Splash extends Activity {
 
     /**
      * Opens the configured main page flagged as the starting activity. Returns the link with the
-     * flag appended, or "" when the configured link is empty or shorter than 5 characters.
+     * flag appended, or "" when the configured link is empty or shorter than its 12-character
+     * "barz://page/" prefix.
      */
     private String startMainPage() {
         String link = getString(R.string.main_page);
-        if (DataUtils.isEmpty(link) || link.length() < 5) {
+        if (DataUtils.isEmpty(link) || link.length() < 12) {
             link = "";
             return link;
         }

@@ -230,13 +230,13 @@ public class ViewNodeDetails extends Activity implements RestInterfaces.SQLCurso
         // The extra key must match the one used in Launcher.launch.
         mLauncher = (Launcher) getIntent().getSerializableExtra("EXTRA_LAUNCHER@com.alnenor.droid.data");
         // Without a usable launcher, the node id can come from a deep-link URI with the app's
-        // details scheme and an "id" query parameter. A non-numeric id makes parseInt throw.
+        // details scheme and an "id" query parameter that is a number; any other link closes.
         if (mLauncher == null || mLauncher.nodeId == -1) {
             Uri uri = getIntent().getData();
             if (uri != null) {
                 String nativeScheme = getString(R.string.node_details_scheme);
                 L.p("Uri: " + uri + ". " + nativeScheme);
-                if (nativeScheme.equalsIgnoreCase(uri.getScheme()) && uri.getQueryParameter("id") != null) {
+                if (nativeScheme.equalsIgnoreCase(uri.getScheme()) && BarzDataUtils.isNumeric(uri.getQueryParameter("id"))) {
                     int nid = Integer.parseInt(uri.getQueryParameter("id"));
                     if (nid > -1) {
                         mLauncher = Launcher.fromNid(nid);
@@ -308,6 +308,7 @@ public class ViewNodeDetails extends Activity implements RestInterfaces.SQLCurso
             }
             // Here list all the loyalty cards related to this location
             LinearLayout loyaltyCardLL = (LinearLayout) findViewById(R.id.loyaltycardlist);
+            loyaltyCardLL.removeAllViews(); // a reload after a vote lists the cards again
             for (BarzDrupalNode thisCardNode : mLoyaltyCards) {
                 // Setup Stamp images
                 PassportQRProcess.downloadStampImages(this, thisCardNode);
@@ -394,6 +395,7 @@ public class ViewNodeDetails extends Activity implements RestInterfaces.SQLCurso
 
     private void loadOpeningHours(UnifiedNodeInfo info) {
         TableLayout openingHoursTableLayout = (TableLayout) A.fromId(this, R.id.opening_hours_table);
+        openingHoursTableLayout.removeAllViews(); // a reload after a vote adds the rows again
         BarzDrupalNode node = info.nodeInfo.getNode();
         if (DataUtils.isEmpty(node.openingHours)) {
             A.fromId(this, R.id.opening_hours_wrapper).setVisibility(View.GONE);
@@ -839,11 +841,12 @@ public class ViewNodeDetails extends Activity implements RestInterfaces.SQLCurso
         if (item.getItemId() == R.id.menu_item_share) {
             showSharingOptions();
         } else if (item.getItemId() == R.id.menu_item_common_kill) {
-            mHolder.player.pause();
+            // mHolder is null until the node has loaded.
+            if (mHolder != null) mHolder.player.pause();
             finish();
             BarzApp.INSTANCE.closeApp(this);
         } else if (item.getItemId() == R.id.menu_item_common_settings) {
-            mHolder.player.pause();
+            if (mHolder != null) mHolder.player.pause();
             startActivity(new Intent(this, Settings.class));
         }
         return true;

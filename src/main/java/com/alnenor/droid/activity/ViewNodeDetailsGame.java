@@ -173,9 +173,9 @@ public class ViewNodeDetailsGame extends MapActivity implements SQLCursorHandler
 				String nativeScheme = getString(R.string.node_details_scheme);
 				L.p("Uri: " + uri + ". " + nativeScheme);
 
-				// A deep link must use the node_details_scheme scheme and carry an id query
-				// parameter. A non-numeric id makes Integer.parseInt throw NumberFormatException.
-				if (nativeScheme.equalsIgnoreCase(uri.getScheme()) && uri.getQueryParameter("id") != null) {
+				// A deep link must use the node_details_scheme scheme and carry a numeric id query
+				// parameter; any other link closes the screen.
+				if (nativeScheme.equalsIgnoreCase(uri.getScheme()) && BarzDataUtils.isNumeric(uri.getQueryParameter("id"))) {
 					int nid = Integer.parseInt(uri.getQueryParameter("id"));
 					// A negative id leaves mLauncher unchanged.
 					if (nid > -1)
@@ -518,17 +518,18 @@ public class ViewNodeDetailsGame extends MapActivity implements SQLCursorHandler
 			}
 		}
 
-		// Sums the period scores, e.g. "7|3|0|14" gives 24. Integer.parseInt throws
-		// NumberFormatException on a non-numeric or empty entry such as the one between "||", and
-		// nothing in this method catches it.
+		// Sums the period scores, e.g. "7|3|0|14" gives 24. A non-numeric or empty entry, such
+		// as the one between "||", adds nothing.
 		int intermediateHomeTeamScore = 0;
 		for (int x = 0; x < scoresHomeTeam.length; x++) {
-			intermediateHomeTeamScore += Integer.parseInt(scoresHomeTeam[x]);
+			if (BarzDataUtils.isNumeric(scoresHomeTeam[x]))
+				intermediateHomeTeamScore += Integer.parseInt(scoresHomeTeam[x]);
 		}
 
 		int intermediateVisitorTeamScore = 0;
 		for (int x = 0; x < scoresVisitorTeam.length; x++) {
-			intermediateVisitorTeamScore += Integer.parseInt(scoresVisitorTeam[x]);
+			if (BarzDataUtils.isNumeric(scoresVisitorTeam[x]))
+				intermediateVisitorTeamScore += Integer.parseInt(scoresVisitorTeam[x]);
 		}
 
 		// building first team details
@@ -1151,20 +1152,21 @@ public class ViewNodeDetailsGame extends MapActivity implements SQLCursorHandler
 
 		final GalleryPager galleryPager = (GalleryPager) llPhotos.findViewById(R.id.pager);
 
-		// each team's first image is skipped; its first video is added as a placeholder
-		List<BarzImage> vPics = visitingTeamNode.getImages();
+		// each team's first image is skipped; its first video is added as a placeholder. A team
+		// not stored here adds nothing.
+		List<BarzImage> vPics = visitingTeamNode == null ? new ArrayList<BarzImage>() : visitingTeamNode.getImages();
 		if (vPics.size() > 0)
 			vPics.remove(0);
 
-		if (visitingTeamNode.getVideos().size() > 0) {
+		if (visitingTeamNode != null && visitingTeamNode.getVideos().size() > 0) {
 			vPics.add(new BarzImage(this, R.drawable.gallery_video_placeholder, ((BarzVideo) visitingTeamNode.getVideos().get(0)).videoUrl));
 		}
 
-		List<BarzImage> hPics = homeTeamNode.getImages();
+		List<BarzImage> hPics = homeTeamNode == null ? new ArrayList<BarzImage>() : homeTeamNode.getImages();
 		if (hPics.size() > 0)
 			hPics.remove(0);
 
-		if (homeTeamNode.getVideos().size() > 0) {
+		if (homeTeamNode != null && homeTeamNode.getVideos().size() > 0) {
 			hPics.add(new BarzImage(this, R.drawable.gallery_video_placeholder, ((BarzVideo) homeTeamNode.getVideos().get(0)).videoUrl));
 		}
 
@@ -1241,11 +1243,11 @@ public class ViewNodeDetailsGame extends MapActivity implements SQLCursorHandler
 		});
 
 		// The pager is given the gallery again with a count of 1 when the Morris gallery is
-		// enabled. Otherwise the count covers only the game's own images, not the team images.
+		// enabled. Otherwise the count covers every image in the gallery.
 		if (BarzSettings.INSTANCE.hasMorrisGallery()) {
 			galleryPager.setGallery(gallery, 1);
 		} else {
-			galleryPager.setGallery(gallery, mNode.getImages().size());
+			galleryPager.setGallery(gallery, mImages.size());
 		}
 
 	}
@@ -1481,7 +1483,7 @@ public class ViewNodeDetailsGame extends MapActivity implements SQLCursorHandler
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
-		
+		super.onSaveInstanceState(outState);
 		if (null != mMapView) {
 			mMapView.onSaveInstanceState( outState );
 		}

@@ -42,6 +42,7 @@ import com.alnenor.droid.app.BitmapManager;
 import com.alnenor.droid.app.DialogManager;
 import com.alnenor.droid.base.BarzMapListActivity;
 import com.alnenor.droid.data.BarzData;
+import com.alnenor.droid.data.BarzDataUtils;
 import com.alnenor.droid.data.BarzDrupalNode;
 import com.alnenor.droid.data.BarzImage;
 import com.alnenor.droid.data.BarzSettings;
@@ -187,8 +188,8 @@ public class ViewNodeDetailsTeam extends BarzMapListActivity implements SQLCurso
 			
 		});
 		// A launcher passed in the intent wins. Without one, the node id must come from a data URI
-		// whose scheme matches node_details_scheme and which has an "id" query parameter; anything
-		// else closes the screen.
+		// whose scheme matches node_details_scheme and which has a numeric "id" query parameter;
+		// anything else closes the screen.
 		if ((mLauncher == null) || (mLauncher.nodeId == -1)) {
 			final Uri uri = getIntent().getData();
 			if (uri == null) {
@@ -197,7 +198,7 @@ public class ViewNodeDetailsTeam extends BarzMapListActivity implements SQLCurso
 				final String nativeScheme = getString(R.string.node_details_scheme);
 				L.p("Uri: " + uri + ". " + nativeScheme);
 				if (!nativeScheme.equalsIgnoreCase(uri.getScheme())
-						|| (uri.getQueryParameter("id") == null)) {
+						|| !BarzDataUtils.isNumeric(uri.getQueryParameter("id"))) {
 					finish();
 				} else {
 					final int nid = Integer.parseInt(uri.getQueryParameter("id"));
@@ -255,7 +256,9 @@ public class ViewNodeDetailsTeam extends BarzMapListActivity implements SQLCurso
 					mNode = (BarzDrupalNode) barzNodeInfo.node;
 				}
 				mTeamsSports = BestOfDB.INSTANCE.getThisTeamsSports(mLauncher.nodeId);
-				mCategories = BestOfDB.INSTANCE.getCategoriesByIds(mNode.getParents());
+				if (mNode != null) {
+					mCategories = BestOfDB.INSTANCE.getCategoriesByIds(mNode.getParents());
+				}
 				
 				return mNode;
 			}
@@ -756,7 +759,7 @@ public class ViewNodeDetailsTeam extends BarzMapListActivity implements SQLCurso
 		super.onDestroy();
 		
 		//Unregister the team image listeners
-		final RemoteImage imgH = (RemoteImage) A.fromId(this, R.id.image_team_1);
+		final RemoteImage imgH = (RemoteImage) A.fromId(this, R.id.image_team);
 		BitmapManager.INSTANCE.unregisterImageListener(imgH);
 		
 		final RemoteImage imgV = (RemoteImage) A.fromId(this, R.id.image_team_2);

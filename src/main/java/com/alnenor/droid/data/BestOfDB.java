@@ -1301,9 +1301,9 @@ public enum BestOfDB implements DataInterfaces.Database {
         Cursor c = getDB().rawQuery(query, null);
         if (c != null && c.moveToFirst()) {
             BarzDrupalNode node = BarzDrupalNode.fromCursor(c);
-            DBUtils.closeCursor(c);
             info = GetItemInfo.BarzNodeInfo.fromNode(node);
         }
+        DBUtils.closeCursor(c);
         return  info;
     }
 

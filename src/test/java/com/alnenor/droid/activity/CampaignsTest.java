@@ -220,6 +220,9 @@ public class CampaignsTest {
         NomineeData vote = BestOfWorker.getNomineeData(BestOfDB.INSTANCE.getNode(201), BestOfDB.INSTANCE.getCampaign(501)).get(0);
         assertEquals(Arrays.asList(511, 1), Arrays.asList(vote.contest.getNid(), vote.getStatus()));
         assertTrue(vote.contest.localVotingTimestamp >= before);
+        // The reload after the vote shows the opening hours and the loyalty card once.
+        assertEquals(7, ((ViewGroup) details.findViewById(R.id.opening_hours_table)).getChildCount());
+        assertEquals(1, ((ViewGroup) details.findViewById(R.id.loyaltycardlist)).getChildCount());
 
         GetBestOfData.getNodesAndReturnCampaigns(true);
         assertEquals("1st place, 13 votes / Withdraw vote", voteRow(details()));

@@ -143,6 +143,19 @@ public class ViewNodeDetailsGameTest {
         assertTrue(start(link, ViewNodeDetailsGame.class).isFinishing());
         ViewNodeDetails.Launcher.prepare().setNodeId(99999).launch(host, ViewNodeDetailsTeam.class);
         assertTrue(start(next(host), ViewNodeDetailsTeam.class).isFinishing());
+        // an id that is no number closes the screen too
+        link.setData(Uri.parse(host.getString(R.string.node_details_scheme) + "://team?id=tigers"));
+        assertTrue(start(link.setClass(host, ViewNodeDetailsTeam.class), ViewNodeDetailsTeam.class).isFinishing());
+    }
+
+    @Test
+    public void aGameWithAnEmptyPeriodAndATeamNotStoredHereStillShows() throws Exception {
+        BestOfDB.INSTANCE.getDatabase().execSQL("UPDATE nodes SET home_periods = '20||18|21' WHERE nid = 274");
+        BestOfDB.INSTANCE.getDatabase().execSQL("DELETE FROM nodes WHERE nid = 261");
+        ViewNodeDetailsGame game = open(274, ViewNodeDetailsGame.class);
+        assertEquals("WLV 90", text(game, R.id.text_team_2) + " " + text(game, R.id.text_team_2_score));
+        game.findViewById(R.id.tab_btn_photos).performClick();
+        assertEquals(2, ((Gallery) game.findViewById(R.id.view_place_gallery)).getAdapter().getCount());
     }
 
     @Test
