@@ -525,8 +525,8 @@ public class NodesAdapter extends BaseAdapter implements AdapterUtils.ClosableTh
 					holder.couponBadge.setVisibility(visibility);
 				}
 
-				if (place.isLoyaltyCard() && holder.rewardDescription != null) {
-					holder.rewardDescription.setVisibility(View.VISIBLE);
+				if (holder.rewardDescription != null) {
+					holder.rewardDescription.setVisibility(place.isLoyaltyCard() ? View.VISIBLE : View.GONE);
 				}
 			}
 

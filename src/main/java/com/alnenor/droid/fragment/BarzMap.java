@@ -77,6 +77,8 @@ public class BarzMap implements ViewMap.MapCallback {
 	public void updateLocations(List<? extends BarzPlace> nodes) {
 		if (mMapFragment == null || nodes == null) return;
 		final GoogleMap map = mMapFragment.getMap();
+		mNodes.clear();
+		mNodes.addAll(nodes);
 		if (map != null) {
 			// clear() also drops the tile overlay, so the overlay is added again on every update.
 			map.clear();
@@ -91,8 +93,6 @@ public class BarzMap implements ViewMap.MapCallback {
 			// Maps each marker back to its node so that an info-window click opens that node's
 			// details.
 			final Map<Marker, BarzPlace> markerMap = J.newHashMap();
-			mNodes.clear();
-			mNodes.addAll(nodes);
 			
 			L.p("Maps v2 nodes: %d. ", mNodes.size());
 			for (BarzPlace node : mNodes) {
@@ -196,7 +196,7 @@ public class BarzMap implements ViewMap.MapCallback {
 	}
 	
 	
-	public class SimpleMapFragment extends SupportMapFragment {
+	public static class SimpleMapFragment extends SupportMapFragment {
 		
 		private ViewMap.MapCallback callback;
 		

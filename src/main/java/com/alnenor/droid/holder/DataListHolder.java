@@ -244,7 +244,7 @@ public class DataListHolder {
       images.add(R.drawable.game_sorter);
       // The images list mixes kinds. Row 0 holds a drawable resource id, and later rows hold
       // whatever getImage returns. ArrayAdapterWithImage treats a non-empty String as a remote URL
-      // and anything else as a resource id.
+      // and an Integer as a resource id.
       for (BarzDrupalNode sport : mTeamsSports)
       {
          items.add(sport.getTitle());
@@ -314,8 +314,8 @@ public class DataListHolder {
          ImageView img = (ImageView) rowView.findViewById(R.id.dialog_image);
          Object image = images.get(position);
          // A non-empty String is a remote image: its thumbnail URL is registered with
-         // BitmapManager and downloaded through RestHelper. Any other value is cast to Integer as
-         // a drawable resource id.
+         // BitmapManager and downloaded through RestHelper. An Integer is a drawable resource id,
+         // and a row with neither keeps an empty icon.
          if ((image instanceof String) && (((String) image).length() > 0))
          {
             // This implies we have a remote image
@@ -326,7 +326,7 @@ public class DataListHolder {
             remote.setVisibility(View.VISIBLE);
             img.setVisibility(View.GONE);
          }
-         else
+         else if (image instanceof Integer)
          {
             Drawable iconImage = new BitmapDrawable(getContext().getResources(), A.loadBitmapWithInvertedColors(context, (Integer) image));
             img.setImageDrawable(iconImage);
@@ -546,6 +546,9 @@ public class DataListHolder {
        if (appWideSearch != null)
        {
           RelativeLayout.LayoutParams layout = (RelativeLayout.LayoutParams) appWideSearch.getLayoutParams();
+          // The rule of an earlier call is cleared first.
+          layout.addRule(RelativeLayout.LEFT_OF, 0);
+          layout.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
           // Only appWideSearch's layout params are changed here. Refresh is shown only for game
           // lists, and the search icon sits beside it or at the parent's right edge.
           if (hasGames)

@@ -120,6 +120,7 @@ public class RemoteImage extends ImageView implements BitmapManager.ImageResultL
 			setImageBitmap(null);
 		} else {
 			// fade out, swap the bitmap, then fade back in
+			final String url = mUrl;
 			AlphaAnimation alpha1 = new AlphaAnimation(1.0f, 0.3f);
 			alpha1.setDuration(200);
 			alpha1.setAnimationListener(new Animation.AnimationListener() {
@@ -130,7 +131,11 @@ public class RemoteImage extends ImageView implements BitmapManager.ImageResultL
 				@Override
 				public void onAnimationEnd(Animation animation) {
 					// The bitmap is replaced only after the 200 ms dim to 0.3 ends, then fades
-					// back in over 400 ms.
+					// back in over 400 ms, unless the view was bound to another URL or destroyed
+					// meanwhile.
+					if (url == null || !url.equals(mUrl)) {
+						return;
+					}
 					setImageBitmap((Bitmap) result);
 					AlphaAnimation alpha2 = new AlphaAnimation(0.3f, 1.0f);
 					alpha2.setDuration(400);
@@ -183,8 +188,7 @@ public class RemoteImage extends ImageView implements BitmapManager.ImageResultL
 	public void destroy() {
 		mUrl = null;
 		this.clearAnimation();
-		// The handler is static, so this drops queued results for every RemoteImage, not just this
-		// one.
-		handler.removeCallbacksAndMessages(null);
+		// The handler is shared, so results still queued for this view are left to arrive; with
+		// mUrl null they no longer change its bitmap.
 	}
 }

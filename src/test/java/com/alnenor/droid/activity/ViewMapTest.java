@@ -96,8 +96,13 @@ public class ViewMapTest {
     @Test
     public void oneSeveralAndNearbyPlacesArePinnedAndAPinOpensItsPlace() throws Exception {
         ViewMap.show(host, DB.StateType.DUMP, ViewMap.MapType.SINGLE, BestOfDB.INSTANCE.getNode(202), "Home");
-        ViewMap single = open(next(host));
+        Intent shown = next(host);
+        ViewMap single = open(shown);
         assertEquals(Arrays.asList("Riverside Cafe"), titles(map(single)));
+        // Turned, the screen is made again with its place.
+        ViewMap turned = Robolectric.buildActivity(ViewMap.class, shown).setup().recreate().get();
+        await(() -> map(turned) != null && !map(turned).getMarkers().isEmpty());
+        assertEquals(Arrays.asList("Riverside Cafe"), titles(map(turned)));
         map(single).clickInfoWindow(marker(map(single), "Riverside Cafe"));
         assertEquals(202L, ((ViewNodeDetails.Launcher) next(single).getSerializableExtra("EXTRA_LAUNCHER@com.alnenor.droid.data")).nodeId);
 

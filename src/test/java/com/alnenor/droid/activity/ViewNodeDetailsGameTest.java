@@ -1,6 +1,7 @@
 package com.alnenor.droid.activity;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.net.Uri;
@@ -160,6 +161,7 @@ public class ViewNodeDetailsGameTest {
 
     @Test
     public void aTeamShowsItsGamesAndInfoAndItsRowsAct() throws Exception {
+        BestOfDB.INSTANCE.getDatabase().execSQL("UPDATE nodes SET image = NULL WHERE nid = 252");
         ViewNodeDetailsTeam team = open(261, ViewNodeDetailsTeam.class);
         assertEquals("Tigers", text(team, R.id.team_name));
         ListView games = team.findViewById(android.R.id.list);
@@ -172,6 +174,11 @@ public class ViewNodeDetailsGameTest {
         team.findViewById(R.id.tab_btn_info).performClick();
         team.findViewById(R.id.team_email_wrapper).performClick();
         assertEquals("mailto:tigers@example.com", next(team).getDataString());
+
+        // The sport filter lists a sport without a picture too.
+        team.findViewById(R.id.games_filter).performClick();
+        ListView sports = ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getListView();
+        assertEquals("Basketball", ((TextView) sports.getAdapter().getView(2, null, sports).findViewById(R.id.text)).getText().toString());
     }
 
     @Test

@@ -155,6 +155,13 @@ public class FeedReaderTest {
     }
 
     @Test
+    public void feedDatesAreReadByThePatternThatTakesTheirWholeForm() {
+        assertEquals(Instant.parse("2015-06-01T15:30:00Z"), FeedFetcher.dateFromString("06/01/2015 03:30:00 PM").toInstant());
+        assertEquals(Instant.parse("2015-06-01T00:00:00Z"), FeedFetcher.dateFromString("2015-06-01").toInstant());
+        assertEquals(Instant.parse("2015-06-02T00:00:30Z"), FeedFetcher.dateFromString("Mon, 01-Jun-2015 19:00:30 EST").toInstant());
+    }
+
+    @Test
     public void recycledRowDropsThePreviousDateAndThumbnail() {
         SimpleRss.Channel.RssItem dated = new SimpleRss.Channel.RssItem();
         dated.title = "Dated";

@@ -21,6 +21,7 @@ import stubserver.StubServer;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,5 +45,20 @@ public class RemoteImageTest {
 
         assertEquals(64, cached.getWidth());
         assertSame(cached, ((BitmapDrawable) image.getDrawable()).getBitmap());
+
+        // Bound to another picture while the first one fades in, a row keeps none of the first.
+        RemoteImage row = new RemoteImage(activity);
+        activity.setContentView(row);
+        BitmapManager.INSTANCE.registerImageListener(row);
+        row.setBitmapUrl(DB.StateType.DUMP, url);
+        String other = BestOfUtils.getThumbnailImgUrl("other.png");
+        row.setOnBitmapChangedListener(b -> {
+            if (b != null) {
+                row.setBitmapUrl(DB.StateType.DUMP, other);
+            }
+        });
+        BitmapManager.INSTANCE.load(url);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(((BitmapDrawable) row.getDrawable()).getBitmap());
     }
 }
