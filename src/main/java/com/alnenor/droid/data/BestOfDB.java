@@ -71,17 +71,7 @@ public enum BestOfDB implements DataInterfaces.Database {
         String querySql = mCategoryRelations.getNodeIdsByCategory(id);
         querySql = DBUtils.buildSimpleWhereInQuery("nodes", "nid", querySql);
         Cursor cursor = getDB().rawQuery(querySql, null);
-        List<BarzDrupalNode> asNodes = J.newArrayList();
-        if (cursor.moveToFirst()) {
-            do  {
-                BarzDrupalNode node = BarzDrupalNode.fromCursor(cursor);
-                asNodes.add(node);
-            }
-            while (cursor.moveToNext());
-
-        }
-        DBUtils.closeCursor(cursor);
-        return asNodes;
+        return cursorToNodesAndClose(cursor);
     }
 
 	/**
@@ -537,10 +527,9 @@ public enum BestOfDB implements DataInterfaces.Database {
 
     /**
      * Three modes in priority order: explicit campaign nids, then tags, then all campaigns. LIKE
-     * makes the type match case-insensitive for ASCII. The returned cursor is only read here.
+     * makes the type match case-insensitive for ASCII. The cursor is read and closed here.
      */
     public List<BarzDrupalNode> getCampaignsFromDBOnly(String campaign_nids, String tags) {
-        List<BarzDrupalNode> ret = J.newArrayList();
         Cursor c = null;
         if (DataUtils.notEmpty(campaign_nids)) {
             String[] nids = splitDelimited(campaign_nids);
@@ -571,14 +560,7 @@ public enum BestOfDB implements DataInterfaces.Database {
             c = getDB().rawQuery("SELECT * FROM nodes WHERE type LIKE 'Campaign';", null);
         }
 
-        if (c != null && c.moveToFirst()) {
-            do {
-                ret.add(BarzDrupalNode.fromCursor(c));
-            }while (c.moveToNext());
-        }
-        DBUtils.closeCursor(c);
-
-        return ret;
+        return cursorToNodesAndClose(c);
     }
 
     /**
@@ -1672,18 +1654,7 @@ public enum BestOfDB implements DataInterfaces.Database {
         String sqlGames = String.format(Locale.ENGLISH, "SELECT %s from %s WHERE ( %s = '%s' AND (%s = '%d' OR %s = '%d'))", "sport", "nodes", "type", "game", "visiting_team", nid, "home_team", nid);
         String sqlSports = String.format(Locale.ENGLISH, "SELECT DISTINCT * from %s WHERE %s in ( %s )", "nodes", "nid", sqlGames);
         Cursor cursor = getDB().rawQuery(sqlSports, null);
-
-        List<BarzDrupalNode> result = J.newArrayList();
-
-        if (cursor.moveToFirst()) {
-            do {
-                BarzDrupalNode node = BarzDrupalNode.fromCursor(cursor);
-                result.add(node);
-
-            } while (cursor.moveToNext());
-        }
-        DBUtils.closeCursor(cursor);
-        return result;
+        return cursorToNodesAndClose(cursor);
 
     }
 
@@ -1698,15 +1669,7 @@ public enum BestOfDB implements DataInterfaces.Database {
                     "nodes", "nid", placeholders(ids.length));
         }
         Cursor cursor = getDB().rawQuery(sql, ids);
-        List<BarzDrupalNode> nodes = J.newArrayList();
-        if (cursor.moveToFirst()) {
-            do {
-                BarzDrupalNode node = BarzDrupalNode.fromCursor(cursor);
-                nodes.add(node);
-            } while (cursor.moveToNext());
-        }
-        DBUtils.closeCursor(cursor);
-        return nodes;
+        return cursorToNodesAndClose(cursor);
     }
 
     /**

@@ -82,8 +82,9 @@ public class BarzMenuBuilder {
                 List<Integer> list = J.newArrayList();
 
                 for (BarzMenuType type : mList) {
-                    if (NodeDetailsMenuMap.get(type) != null) {
-                        list.add(NodeDetailsMenuMap.get(type));
+                    Integer resId = NodeDetailsMenuMap.get(type);
+                    if (resId != null) {
+                        list.add(resId);
                     }
                 }
 
