@@ -611,8 +611,9 @@ public class ViewNodeDetails extends Activity implements RestInterfaces.SQLCurso
 
             @Override
             public void onResult(BarzNodeInfo result) {
-                // Only mNode, the updating indicator and the refresh button change here. Views
-                // already built from the previous node are not rebuilt by this callback.
+                // Only mNode, the updating indicator and the refresh button change here. The
+                // refresh stores a game's scores, periods, overtime, times and winner (updateNode),
+                // none of which this screen shows, so the views built before stay as they are.
                 if (result != null) {
                     mNode = (BarzDrupalNode) result.node;
                 }
