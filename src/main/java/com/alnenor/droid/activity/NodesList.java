@@ -45,6 +45,7 @@ import com.alnenor.droid.data.HandlerMessenger;
 import com.alnenor.droid.data.HandlerResult;
 import com.alnenor.droid.data.Interfaces;
 import com.alnenor.droid.data.LinkNode;
+import com.alnenor.droid.data.Messages;
 import com.alnenor.droid.data.PageInfo;
 import com.alnenor.droid.data.PlaceItemizedOverlay;
 import com.alnenor.droid.data.PlaceOverlay;
@@ -96,7 +97,7 @@ public class NodesList extends BarzMapListActivity implements TextWatcher, View.
 
 	private boolean mOverrideSortingRule = false;
 	/**
-	 * Only message 8004 is handled. Its obj must be a HandlerResult whose caller is a NodesList
+	 * Only MSG_GPS_DAEMON_RESULT is handled. Its obj must be a HandlerResult whose caller is a NodesList
 	 * and whose result is a node list. Messages with a null obj are ignored.
 	 */
 	private static Handler mHandler = new Handler() {
@@ -105,7 +106,7 @@ public class NodesList extends BarzMapListActivity implements TextWatcher, View.
 				@SuppressWarnings("unchecked")
 				HandlerResult res = (HandlerResult) msg.obj;
 				NodesList caller = (NodesList) res.caller;
-				if (msg.what == 8004) {
+				if (msg.what == Messages.MSG_GPS_DAEMON_RESULT) {
 					caller.onNearbyNominees((List<BarzDrupalNode>) res.result);
 				}
 			}

@@ -6,6 +6,7 @@ import android.location.Location;
 import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.text.format.DateUtils;
 
 import com.alnenor.droid.feedreader.FeedFetcher;
 import com.alnenor.droid.rest.GetBestOfData;
@@ -478,7 +479,7 @@ public class BarzDrupalNode implements Serializable, Nomineeable, Interfaces.Bar
             now.set(Calendar.MINUTE, 59);
             now.set(Calendar.SECOND, 59);
             
-            final long tomorrowMidnight = now.getTimeInMillis() + 86400000L;
+            final long tomorrowMidnight = now.getTimeInMillis() + DateUtils.DAY_IN_MILLIS;
 
             if (! (getEndDateTime() > nowLong && getStartDateTime() <= tomorrowMidnight)) {
                 result = false;
@@ -1323,7 +1324,7 @@ public class BarzDrupalNode implements Serializable, Nomineeable, Interfaces.Bar
      */
     public boolean isActiveNodeAccordingOccurablePastDays() {
         long occurablePastDays = BarzSettings.INSTANCE.getOccurablePastDays();
-        long dateOccurablePastDayToMillis = System.currentTimeMillis() - 86400000L * occurablePastDays;
+        long dateOccurablePastDayToMillis = System.currentTimeMillis() - DateUtils.DAY_IN_MILLIS * occurablePastDays;
         
         if (occurablePastDays != -1) {
             long endDate = getEndDateTime();

@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteDoneException;
 import android.database.sqlite.SQLiteStatement;
 import android.location.Location;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import com.alnenor.droid.R;
 import com.alnenor.droid.app.BarzApp;
@@ -1221,7 +1222,7 @@ public enum BestOfDB implements DataInterfaces.Database {
     public void removeNodesByOccurablePastDays(List<BarzDrupalNode> info) {
 
         long timeBasedPastDays = BarzSettings.INSTANCE.getOccurablePastDays();
-        long timeOutDate = System.currentTimeMillis() - (86400000L * timeBasedPastDays);
+        long timeOutDate = System.currentTimeMillis() - (DateUtils.DAY_IN_MILLIS * timeBasedPastDays);
 
         Iterator<BarzDrupalNode> it = info.iterator();
 

@@ -1041,7 +1041,7 @@ public class PageInfo {
 				final String market = uri.getQueryParameter("id");
 				link = "https://play.google.com/store/apps/details?id=" + market;
 			}
-			Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(link));
+			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
 			mContext.startActivity(intent);
 			return;
 		}

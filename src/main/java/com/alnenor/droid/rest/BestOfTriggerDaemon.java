@@ -9,6 +9,7 @@ import android.os.Bundle;
 import com.alnenor.droid.data.BarzDrupalNode;
 import com.alnenor.droid.data.BestOfDB;
 import com.alnenor.droid.data.HandlerMessenger;
+import com.alnenor.droid.data.Messages;
 import com.alnenor.droid.service.TriggerService;
 import com.alnenor.droid.util.J;
 
@@ -16,7 +17,7 @@ import java.util.List;
 
 /**
  * Watches the location and finds the nominees whose trigger radius holds the user; reports
- * them through the messenger as message 8004.
+ * them through the messenger as MSG_GPS_DAEMON_RESULT.
  */
 public class BestOfTriggerDaemon implements LocationListener {
     public static int triggeredCount;
@@ -63,7 +64,7 @@ public class BestOfTriggerDaemon implements LocationListener {
     public void onLocationChanged(Location location) {
         mTriggered = TriggerService.triggeredAt(BestOfDB.INSTANCE.getTriggerables(location), location);
         triggeredCount = mTriggered.size();
-        mMessenger.sendResult(mTriggered, 8004);
+        mMessenger.sendResult(mTriggered, Messages.MSG_GPS_DAEMON_RESULT);
     }
 
     @Override
