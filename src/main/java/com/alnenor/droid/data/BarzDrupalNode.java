@@ -142,7 +142,7 @@ public class BarzDrupalNode implements Serializable, Nomineeable, Interfaces.Bar
     }
     
     public String getFlatCats(){
-        return (String) get("flat_cats");
+        return get("flat_cats");
     }
     
     public List<BarzPP2RedeemedCard> getRedeemedCards(){
@@ -256,7 +256,7 @@ public class BarzDrupalNode implements Serializable, Nomineeable, Interfaces.Bar
     @Override
     public List<BarzAudio> getAudios() {
         final List<BarzAudio> audios = J.newArrayList();
-        final String audio = (String) get("audio");
+        final String audio = get("audio");
 
         if (DataUtils.notEmpty(audio)) {
             audios.add(BarzAudio.fromUrl(BestOfUtils.getNomineeAudioUrl(audio)));
@@ -268,7 +268,7 @@ public class BarzDrupalNode implements Serializable, Nomineeable, Interfaces.Bar
     @Override
     public List<BarzVideo> getVideos() {
         final List<BarzVideo> videos = J.newArrayList();
-        final String video = (String) get("video");
+        final String video = get("video");
 
         if (DataUtils.notEmpty(video)) {
             videos.add(BarzVideo.fromUrl(BestOfUtils.getNomineeVideoUrl(video, this)));
@@ -333,9 +333,8 @@ public class BarzDrupalNode implements Serializable, Nomineeable, Interfaces.Bar
      * Returns the first node stored with this nid, or null when there is none.
      */
     public static BarzDrupalNode fromNid(int nodeId) {
-        List<BarzDrupalNode> n = new ArrayList<>();
-        n = BestOfDB.INSTANCE.getItemsByIds(BarzDataType.ALL, String.valueOf(nodeId));
-        return n.isEmpty() ? null : n.get(0);
+        List<BarzDrupalNode> nodes = BestOfDB.INSTANCE.getItemsByIds(BarzDataType.ALL, String.valueOf(nodeId));
+        return nodes.isEmpty() ? null : nodes.get(0);
     }
         
     /**
@@ -402,42 +401,42 @@ public class BarzDrupalNode implements Serializable, Nomineeable, Interfaces.Bar
     
     @Override
     public String getDescription() {
-        return (String)get("body");
+        return get("body");
     }
     
     @Override
     public String getDetailsUrl() {
-        return (String)get("url");
+        return get("url");
     }
 
     /**
      * Uses sharing_url when it is set and the node url otherwise, made absolute in both cases.
      */
     public String getSharingUrl() {
-        final String sharing_url = (String)get("sharing_url");
+        final String sharing_url = get("sharing_url");
         return DataUtils.isEmpty(sharing_url) ? DataUtils.makeFullUrl(get("url").toString()) : DataUtils.makeFullUrl(sharing_url);
     }
 
     @Override
     public String getEmail() {
-        return (String)get("email");
+        return get("email");
     }
 
     @Override
     public String getPhoneNumber() {
-        return (String)get("phone");
+        return get("phone");
     }
 
     @Override
     public String getSplashPhotoUrl() {
-        String image = (String)get("image");
+        String image = get("image");
         
         return DataUtils.isEmpty(image)? null : BestOfUtils.getNomineeLargeImgUrl(image);
     }
     
     @Override
     public boolean hasVideos() {
-        String video = (String)get("video");
+        String video = get("video");
         
         return DataUtils.notEmpty(video);
     }
@@ -523,17 +522,17 @@ public class BarzDrupalNode implements Serializable, Nomineeable, Interfaces.Bar
 
     @Override
     public String getAddress() {
-        return (String)get("address");
+        return get("address");
     }
 
     @Override
     public String getFacebookUrl() {
-        return (String) get("facebook_page");
+        return get("facebook_page");
     }
     
     @Override
     public String getTwitterName() {
-        return (String) get("twitter_id");
+        return get("twitter_id");
     }
     
     public int getAndroidId() {
@@ -551,21 +550,21 @@ public class BarzDrupalNode implements Serializable, Nomineeable, Interfaces.Bar
     }
     
     public String getFlatCategories() {
-        return (String) get("flat_cats");
+        return get("flat_cats");
     }
     
     public String getRewardDescription(){
-        return (String) get("reward_description");
+        return get("reward_description");
     }
     
     @Override
     public String getTags() {
-        return (String) get("tags");
+        return get("tags");
     }
     
     @Override
     public String getUUID() {
-        return (String) get("node_uuid");
+        return get("node_uuid");
     }
     
     @Override
@@ -637,17 +636,17 @@ public class BarzDrupalNode implements Serializable, Nomineeable, Interfaces.Bar
 
     @Override
     public String getTitle() {
-        return (String) get("title");
+        return get("title");
     }
     
     @Override
     public String getSubtitle() {
-        return (String) get("subtitle");
+        return get("subtitle");
     }
 
     @Override
     public String getBody() {
-        return (String) get("body");
+        return get("body");
     }
 
     public int getVotingValue() {
@@ -664,7 +663,7 @@ public class BarzDrupalNode implements Serializable, Nomineeable, Interfaces.Bar
     
     @Override
     public String getImage() {
-        return (String)get("image");
+        return get("image");
     }
 
     @Override
@@ -752,11 +751,11 @@ public class BarzDrupalNode implements Serializable, Nomineeable, Interfaces.Bar
 
     @Override
     public String getSubname() {
-        return (String)get("subtitle");
+        return get("subtitle");
     }
     
     public String getNodeType() {
-        return (String)get("type");
+        return get("type");
     }
     
     public boolean isCampaign() {
@@ -769,9 +768,9 @@ public class BarzDrupalNode implements Serializable, Nomineeable, Interfaces.Bar
      * A missing campaign reads as 0.
      */
     public long getCampaign() {
-        Integer l = (Integer)get("campaign");
+        Integer campaign = get("campaign");
         
-        return l == null ? 0 : l;
+        return campaign == null ? 0 : campaign;
     }
 
     @Override
@@ -815,7 +814,7 @@ public class BarzDrupalNode implements Serializable, Nomineeable, Interfaces.Bar
      */
     @Override
     public BarzDataType getType() {
-        final String type = (String) get("type");
+        final String type = get("type");
         
         final BarzDataType result;
         
@@ -855,7 +854,7 @@ public class BarzDrupalNode implements Serializable, Nomineeable, Interfaces.Bar
     @Override
     public List<BarzImage> getImages() {
         final List<BarzImage> images = J.newArrayList();
-        final String secondary = (String) get("images");
+        final String secondary = get("images");
         
         if (DataUtils.notEmpty(secondary)) {
             // "| " is collapsed to "|" first, so "a.jpg| b.jpg" yields "a.jpg" and "b.jpg" with no
@@ -876,7 +875,7 @@ public class BarzDrupalNode implements Serializable, Nomineeable, Interfaces.Bar
     }
 
     @Override
-    public void setTriggeredAt(long zone) {
+    public void setTriggeredAt(long time) {
     }
 
     /**
@@ -921,13 +920,13 @@ public class BarzDrupalNode implements Serializable, Nomineeable, Interfaces.Bar
     }
     
     public long getReportingPeriodEnd() {
-        Long start = this.<Long>get("reporting_end");
-        return start == null ? 0 : start;
+        Long end = this.<Long>get("reporting_end");
+        return end == null ? 0 : end;
     }
     
     public long getVotingPeriodEnd() {
-        Long start = this.<Long>get("voting_end");
-        return start == null ? 0 : start;
+        Long end = this.<Long>get("voting_end");
+        return end == null ? 0 : end;
     }
 
     public long getVotingPeriodStart() {
@@ -984,7 +983,7 @@ public class BarzDrupalNode implements Serializable, Nomineeable, Interfaces.Bar
      * entry throws NumberFormatException.
      */
     public int[] getNominationsIds() {
-        final String nominations = (String) get("nominations");
+        final String nominations = get("nominations");
         final int[] ids;
         
         if (DataUtils.notEmpty(nominations)) {
@@ -1136,32 +1135,26 @@ public class BarzDrupalNode implements Serializable, Nomineeable, Interfaces.Bar
     }
 
     public String getCost() {
-       String price = (String) get("price");
-       
-       return price;
+       return get("price");
     }
     
     public String getHomeScore() {
-        String home_score = (String) get("home_score");
-        
-        return home_score;
+        return get("home_score");
     }
     
     public String getVisitorScore() {
-        String visitor_score = (String) get("visitor_score");
-        
-        return visitor_score;
+        return get("visitor_score");
     }
 
     public List<String> getOvertimes() {
         List<String> overtimes = J.newArrayList();
-        String home = (String) get("home_overtime");
+        String home = get("home_overtime");
         
         if (DataUtils.notEmpty(home)) {
             overtimes.add(home);
         }
         
-        String visitor = (String) get("visitor_overtime");
+        String visitor = get("visitor_overtime");
         
         if (DataUtils.notEmpty(visitor)) {
             overtimes.add(visitor);
@@ -1228,9 +1221,9 @@ public class BarzDrupalNode implements Serializable, Nomineeable, Interfaces.Bar
      */
     public List<String> getPeriods() {
         List<String> periods = J.newArrayList();
-        String home = (String) get("home_periods");
-        int sizehop = 0 ;
-        int sizevip = 0 ;
+        String home = get("home_periods");
+        int homePeriodCount = 0 ;
+        int visitorPeriodCount = 0 ;
 
         // A null home becomes empty so the later split cannot fail. A null visitor gets the same
         // treatment, but only after its size has been taken.
@@ -1240,13 +1233,13 @@ public class BarzDrupalNode implements Serializable, Nomineeable, Interfaces.Bar
 
         if (DataUtils.notEmpty(home)) {
             String[] strs = home.split("\\|");
-            sizehop = strs.length;
+            homePeriodCount = strs.length;
         }
         
-        String visitor = (String) get("visitor_periods");
+        String visitor = get("visitor_periods");
         if (DataUtils.notEmpty(visitor)) {
             String[] strs = visitor.split("\\|");
-            sizevip = strs.length;
+            visitorPeriodCount = strs.length;
         }
 
         if ( visitor == null ){
@@ -1254,7 +1247,7 @@ public class BarzDrupalNode implements Serializable, Nomineeable, Interfaces.Bar
         }
 
         if( L.debug){
-            L.p("Periods lengths: " + sizehop + ", " + sizevip + ". Home: " + home + ". Visitor: "+ visitor);
+            L.p("Periods lengths: " + homePeriodCount + ", " + visitorPeriodCount + ". Home: " + home + ". Visitor: "+ visitor);
         }
 
         String gameType = getGameType();
@@ -1262,24 +1255,24 @@ public class BarzDrupalNode implements Serializable, Nomineeable, Interfaces.Bar
         int numCols = getGamePeriodsByType(gameType);
 
 
-        if (sizehop != sizevip || sizehop < numCols) {
+        if (homePeriodCount != visitorPeriodCount || homePeriodCount < numCols) {
 
-            int size = Math.max(sizehop, sizevip);
+            int size = Math.max(homePeriodCount, visitorPeriodCount);
             size = Math.max(size, numCols);
 
-            L.p("Not equal: " + sizehop + ", " + sizevip + ", " + numCols);
+            L.p("Not equal: " + homePeriodCount + ", " + visitorPeriodCount + ", " + numCols);
 
             String[] h = home.split("\\|");
             String[] v = visitor.split("\\|");
             for (int i = 0; i < size; i++) {
-                if( i < sizehop ){
+                if( i < homePeriodCount ){
                     periods.add(h[i]);
                 }else{
                     periods.add("-");
                 }
             }
             for (int i = 0; i < size; i++) {
-                if( i < sizevip ){
+                if( i < visitorPeriodCount ){
                     periods.add(v[i]);
                 }else{
                     periods.add("-");
@@ -1387,20 +1380,19 @@ public class BarzDrupalNode implements Serializable, Nomineeable, Interfaces.Bar
     }
 
     public String getRelationShips(){
-        return (String) get("relationships");
+        return get("relationships");
     }
 
     public String getWinner() {
-        String winner = this.<String>get("winner");
-        return winner;
+        return get("winner");
     }
 
     public String getHomeOvertime() {
-        return (String) get("home_overtime");
+        return get("home_overtime");
     }
 
     public String getVisitorOvertime(){
-        return (String) get("visitor_overtime");
+        return get("visitor_overtime");
     }
 
     /**
@@ -1411,7 +1403,7 @@ public class BarzDrupalNode implements Serializable, Nomineeable, Interfaces.Bar
     }
 
     public String getVisitorPeriods() {
-        return (String) get("visitor_periods");
+        return get("visitor_periods");
     }
 
     public String getGameType() {
@@ -1419,7 +1411,7 @@ public class BarzDrupalNode implements Serializable, Nomineeable, Interfaces.Bar
     }
 
     public String getHomePeriods() {
-        return (String) get("home_periods");
+        return get("home_periods");
     }
 
     /**
@@ -1438,15 +1430,15 @@ public class BarzDrupalNode implements Serializable, Nomineeable, Interfaces.Bar
     }
     
     public int getHomeTeamId() {
-        Integer hid = get("home_team");
+        Integer homeTeamId = get("home_team");
         
-        return hid == null ? 0 : hid;
+        return homeTeamId == null ? 0 : homeTeamId;
     }
     
     public int getVisitingTeamId() {
-        Integer hid = get("visiting_team");
+        Integer visitingTeamId = get("visiting_team");
         
-        return hid == null ? 0 : hid;
+        return visitingTeamId == null ? 0 : visitingTeamId;
     }
     
     /**
@@ -1466,7 +1458,7 @@ public class BarzDrupalNode implements Serializable, Nomineeable, Interfaces.Bar
     
     @Override
     public String getPasscode() {
-        return (String) get("passport_access_code");
+        return get("passport_access_code");
     }
     
     public String getParents() {
@@ -1581,8 +1573,8 @@ public class BarzDrupalNode implements Serializable, Nomineeable, Interfaces.Bar
         if (!nullOk) {
             sortOrder = getSortOrder();
         } else {
-            final String sortOrder1 = get("sort_order");
-            sortOrder = sortOrder1 == null ? null : BarzDB.SortType.fromString(sortOrder1);
+            final String sortOrderName = get("sort_order");
+            sortOrder = sortOrderName == null ? null : BarzDB.SortType.fromString(sortOrderName);
         }
         
         return sortOrder;
