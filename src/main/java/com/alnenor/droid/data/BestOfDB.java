@@ -173,8 +173,8 @@ public enum BestOfDB implements DataInterfaces.Database {
         Cursor cursor = getDB().rawQuery(sql, null);
         if (cursor != null && cursor.moveToFirst()) {
             do {
-                BarzDrupalNode node2 = BarzDrupalNode.fromCursor(cursor);
-                nodes.add(node2);
+                BarzDrupalNode game = BarzDrupalNode.fromCursor(cursor);
+                nodes.add(game);
             }
             while (cursor.moveToNext());
         }
@@ -294,8 +294,8 @@ public enum BestOfDB implements DataInterfaces.Database {
 
     public BarzDrupalNode getLinkNode(String title) {
 
-        String stringBuilder = "SELECT * FROM nodes WHERE title = ?";
-        Cursor cursor = getDB().rawQuery(stringBuilder, new String[] {String.valueOf(title)});
+        String sql = "SELECT * FROM nodes WHERE title = ?";
+        Cursor cursor = getDB().rawQuery(sql, new String[] {String.valueOf(title)});
         BarzDrupalNode node = null;
         if (cursor != null && cursor.moveToFirst()) {
             node = BarzDrupalNode.fromCursor(cursor);
@@ -459,7 +459,7 @@ public enum BestOfDB implements DataInterfaces.Database {
         nodes.addAll(flattenOccurables(srcNodes));
 
         SQLiteDatabase db = getDB();
-        long temp = System.currentTimeMillis();
+        long start = System.currentTimeMillis();
         db.delete("nodes", null, null);
         ContentValues catVals = new ContentValues();
         ContentValues vals = new ContentValues();
@@ -512,7 +512,7 @@ public enum BestOfDB implements DataInterfaces.Database {
 
         long now = System.currentTimeMillis();
 
-        L.p("Inserted " + nodes.size() + " in " + (now - temp) + " ms.");
+        L.p("Inserted " + nodes.size() + " in " + (now - start) + " ms.");
     }
 
     public Cursor getFullTable(String tableName) {
@@ -750,7 +750,7 @@ public enum BestOfDB implements DataInterfaces.Database {
      * a fresh timestamp in milliseconds. For any other status the earlier stamp is carried over
      * only when it is positive.
      */
-    public void updateLocalVotingStatus(long nid, long categoryId, boolean prev, int previousStatus, long userId, long previousVoteStamp) {
+    public void updateLocalVotingStatus(long nid, long categoryId, boolean canCast, int previousStatus, long userId, long previousVoteStamp) {
         SQLiteDatabase db = getDB();
         ContentValues vals = new ContentValues();
         vals.clear();
@@ -764,7 +764,7 @@ public enum BestOfDB implements DataInterfaces.Database {
                 newStatus = 2;
                 break;
             case 2:
-                if (prev) {
+                if (canCast) {
                     newStatus = 1;
                 }
                 break;
@@ -818,8 +818,7 @@ public enum BestOfDB implements DataInterfaces.Database {
     }
 
     public Cursor getNomineesCursorForMediaDownload() {
-        Cursor cursor = getDB().rawQuery("SELECT * FROM nodes WHERE type IN ('location', 'event', 'feature', 'deal', 'game')", null);
-        return cursor;
+        return getDB().rawQuery("SELECT * FROM nodes WHERE type IN ('location', 'event', 'feature', 'deal', 'game')", null);
     }
 
     public List<BarzDrupalNode> getNominees() {
@@ -905,8 +904,7 @@ public enum BestOfDB implements DataInterfaces.Database {
     }
 
     public Cursor getNomineesTagsCursor() {
-        Cursor cursor = getDB().rawQuery("SELECT tags FROM nodes WHERE type IN ('location', 'event', 'feature', 'deal', 'game')", null);
-        return cursor;
+        return getDB().rawQuery("SELECT tags FROM nodes WHERE type IN ('location', 'event', 'feature', 'deal', 'game')", null);
     }
 
 
@@ -1068,8 +1066,7 @@ public enum BestOfDB implements DataInterfaces.Database {
             }
         }
 
-        List<BarzDrupalNode> updatedNodesList2 = new ArrayList<>(updatedNodesHashSet);
-        return updatedNodesList2;
+        return new ArrayList<>(updatedNodesHashSet);
     }
 
     /**
@@ -1233,10 +1230,10 @@ public enum BestOfDB implements DataInterfaces.Database {
                 continue;
             }
 
-            long dateTimeIndex = curr.getEndDateTime();
+            long endDateTime = curr.getEndDateTime();
 
             // Strictly older only, so a node ending exactly at the cutoff stays.
-            if (timeOutDate > dateTimeIndex && dateTimeIndex != 0) {
+            if (timeOutDate > endDateTime && endDateTime != 0) {
                 it.remove();
             }
         }
@@ -1339,8 +1336,8 @@ public enum BestOfDB implements DataInterfaces.Database {
             Cursor cursor = getDB().rawQuery(query, relatedIds);
             if (cursor != null && cursor.moveToFirst()) {
                 Map<String, String> relatedMap = J.newHashMap();
-                Map<Long, String> types = J.newHashMap();
-                Map<Long, String> typesContents = J.newHashMap();
+                Map<Long, String> titles = J.newHashMap();
+                Map<Long, String> contents = J.newHashMap();
                 Map<Long, Long> parents = J.newHashMap();
                 do {
                     String type = DBUtils.getString(cursor, "type");
@@ -1352,8 +1349,8 @@ public enum BestOfDB implements DataInterfaces.Database {
                         relatedMap.put(type, String.valueOf(entityId));
                     }
                     if ("Category".equalsIgnoreCase(type) || "Campaign".equalsIgnoreCase(type)) {
-                        types.put(entityId, DBUtils.getString(cursor, "title"));
-                        typesContents.put(entityId, DBUtils.getString(cursor, "contents"));
+                        titles.put(entityId, DBUtils.getString(cursor, "title"));
+                        contents.put(entityId, DBUtils.getString(cursor, "contents"));
                         // A campaign is its own parent. A category maps to its campaign column,
                         // and only a positive value there sets the category id on the button.
                         parents.put(entityId, "Campaign".equalsIgnoreCase(type) ? entityId : DBUtils.getLong(cursor, "campaign"));
@@ -1372,7 +1369,7 @@ public enum BestOfDB implements DataInterfaces.Database {
 
                             for(String indiv : indivIds) {
                                 long nid = Long.parseLong(indiv);
-                                RelatedButton rb = RelatedButton.fromData(asType, typesContents.get(nid));
+                                RelatedButton rb = RelatedButton.fromData(asType, contents.get(nid));
 
                                 if (rb != null) {
                                     long campaignCat = parents.get(nid);
@@ -1380,7 +1377,7 @@ public enum BestOfDB implements DataInterfaces.Database {
                                         rb.setCategoryId(nid);
                                     }
 
-                                    rb.setText(types.get(nid));
+                                    rb.setText(titles.get(nid));
                                     info.addRelated(rb);
                                 }
                             }
@@ -1403,10 +1400,10 @@ public enum BestOfDB implements DataInterfaces.Database {
 
         SQLiteDatabase db = mDb;
         SQLiteStatement s = db.compileStatement("select count(*) from nodes WHERE type in ('location', 'event', 'feature', 'deal', 'game')");
-        long compiled = s.simpleQueryForLong();
+        long count = s.simpleQueryForLong();
 
         s.close();
-        return compiled;
+        return count;
     }
 
     /**
@@ -1442,14 +1439,14 @@ public enum BestOfDB implements DataInterfaces.Database {
         db.endTransaction();
     }
 
-    public void setLastStamped(BarzDrupalNode node, long d) {
+    public void setLastStamped(BarzDrupalNode node, long stampedAt) {
 
         if (node != null) {
 
             SQLiteDatabase db = getDB();
             ContentValues vals = new ContentValues();
             db.beginTransaction();
-            vals.put("stamped_at", d);
+            vals.put("stamped_at", stampedAt);
 
             db.update("nodes", vals, "nid=" + node.getId(), null);
 
@@ -1498,15 +1495,15 @@ public enum BestOfDB implements DataInterfaces.Database {
         }
 
         DBUtils.closeCursor(cursor);
-        Map<String, List<BarzStamp>> stamps1 = J.newLinkedHashMap();
+        Map<String, List<BarzStamp>> placeToStamps = J.newLinkedHashMap();
 
         for (BarzDrupalNode loopLocation: locations) {
             List<BarzStamp> stamps = getStamps(loopLocation.getUUID());
-            stamps1.put(loopLocation.getUUID(), stamps);
+            placeToStamps.put(loopLocation.getUUID(), stamps);
         }
 
         items.places = locations;
-        items.placeToStamps = stamps1;
+        items.placeToStamps = placeToStamps;
 
         return items;
     }
@@ -1719,11 +1716,9 @@ public enum BestOfDB implements DataInterfaces.Database {
         }
         delimitedCategoryNames = quotedNames.toString();
 
-        String replacedWhereClause  = String.format(whereClause,
+        return String.format(whereClause,
                 "nodes.nid", "content_node", "categories_relations",  "category_node",
                 "nid", "nodes", delimitedCategoryNames, "content_node", "content_node", String.valueOf(categoryCount));
-
-        return replacedWhereClause;
     }
 
 
@@ -1737,7 +1732,7 @@ public enum BestOfDB implements DataInterfaces.Database {
      */
     public List<BarzDrupalNode> getNodesByCategories(String delimitedCategoryNames) {
 
-        List<BarzDrupalNode> matchAndNodes  = J.newArrayList();
+        List<BarzDrupalNode> matchingNodes  = J.newArrayList();
 
         if (!DataUtils.isEmpty(delimitedCategoryNames)) {
 
@@ -1754,10 +1749,10 @@ public enum BestOfDB implements DataInterfaces.Database {
             }
 
             Cursor cursor = getDB().rawQuery(query, null);
-            matchAndNodes = cursorToNodesAndClose(cursor);
+            matchingNodes = cursorToNodesAndClose(cursor);
         }
 
-        return matchAndNodes;
+        return matchingNodes;
     }
 
 
@@ -1767,7 +1762,7 @@ public enum BestOfDB implements DataInterfaces.Database {
 
         String[] parentIds = splitDelimited(String.valueOf(contest.getParents()));
         // This string is formatted twice. The inner String.format calls fill the vote and
-        // localstatus fragments now, and the trailing "%d %s" is filled at 1601 with the campaign
+        // localstatus fragments now, and the trailing "%d %s" is filled below with the campaign
         // nid and the demo clause. Any '%' left in the first result would break the second format.
         final String rawSql =   "SELECT *, " +
                 String.format("( SELECT number_of_votes FROM voting WHERE category_id = nodes.nid  AND nid = %d LIMIT 1)  as voting_value", contest.getNid()) +
@@ -1811,9 +1806,9 @@ public enum BestOfDB implements DataInterfaces.Database {
         }
         s.bindString(1, unquote(String.valueOf(uuid)));
 
-		long compiled = s.simpleQueryForLong();
+		long nid = s.simpleQueryForLong();
         s.close();
-		return compiled;
+		return nid;
     }
 
     /**
@@ -1830,22 +1825,22 @@ public enum BestOfDB implements DataInterfaces.Database {
                     "nid", "nodes", "title"));
         }
         s.bindString(1, String.valueOf(name));
-        long compiled;
+        long nid;
         try {
-            compiled = s.simpleQueryForLong();
+            nid = s.simpleQueryForLong();
         } catch (SQLiteDoneException e) {
-            compiled = -1;
+            nid = -1;
         } finally {
             s.close();
         }
-        return compiled;
+        return nid;
     }
 
     /**
      * Returns the id of the first node matching all the named categories, or -1 if there is none.
      */
-    public Long getNodeByCategoryNames(String delimitedCategories) {
-        A.warnIfOnMain("BestOfDB.getNodeByCategoryNames");
+    public Long getNodeIdByCategoryNames(String delimitedCategories) {
+        A.warnIfOnMain("BestOfDB.getNodeIdByCategoryNames");
         String query = null;
         if (BestOfUtils.isDemoUser()) {
             query = String.format("SELECT * from %s WHERE " + getDemoUsrWhereClause() + " AND %s LIMIT 1",
@@ -1871,8 +1866,6 @@ public enum BestOfDB implements DataInterfaces.Database {
 	 * list without querying.
 	 */
 	public List<BarzDrupalNode> getNodesByNames(String delimitedNames) {
-        List<BarzDrupalNode> matchAndNodes = null;
-
         if (DataUtils.isEmpty(delimitedNames)) {
             return J.newArrayList();
         }
@@ -1890,9 +1883,7 @@ public enum BestOfDB implements DataInterfaces.Database {
         }
 
 		Cursor cursor = getDB().rawQuery(query, names);
-		matchAndNodes = cursorToNodesAndClose(cursor);
-
-		return matchAndNodes;
+		return cursorToNodesAndClose(cursor);
 	}
 
     /**
@@ -2093,11 +2084,11 @@ public enum BestOfDB implements DataInterfaces.Database {
     /**
      * Marks nodes as followable by type name and by nid; either list may be null.
      */
-    public void getNodesCanBeFollowed(ArrayList<String> categoryNames, ArrayList<String> categoryNids) {
+    public void markNodesCanBeFollowed(ArrayList<String> typeNames, ArrayList<String> nids) {
 
-        if(categoryNames != null || categoryNids != null) {
+        if(typeNames != null || nids != null) {
             try {
-                String[] typeArgs = categoryNames == null ? null : categoryNames.toArray(new String[categoryNames.size()]);
+                String[] typeArgs = typeNames == null ? null : typeNames.toArray(new String[typeNames.size()]);
 
                 SQLiteDatabase db = getDB();
 
@@ -2110,8 +2101,8 @@ public enum BestOfDB implements DataInterfaces.Database {
                     db.update("nodes", vals, "type IN (" + placeholders(typeArgs.length) + ") ", typeArgs);
                 }
 
-                if(categoryNids != null) {
-                    for(String nid : categoryNids) {
+                if(nids != null) {
+                    for(String nid : nids) {
                         db.update("nodes", vals, "nid = ?", new String[] {nid});
                     }
                 }

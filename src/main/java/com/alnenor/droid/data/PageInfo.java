@@ -240,7 +240,7 @@ public class PageInfo {
 			@Override
 			public BarzDrupalNode work() {
 				// The lookup runs in work(); onResult launches only for a non-null node.
-				Long nodeId = BestOfDB.INSTANCE.getNodeByCategoryNames(data);
+				Long nodeId = BestOfDB.INSTANCE.getNodeIdByCategoryNames(data);
 				return BestOfDB.INSTANCE.getNode(nodeId);
 			}
 		}.execute(categoryNames);

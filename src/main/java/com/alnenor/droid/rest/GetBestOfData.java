@@ -431,7 +431,7 @@ public class GetBestOfData extends RestMethod implements BarzJob {
 					else
 						nodetypesToFollow.add(str);
 				}				
-				BestOfDB.INSTANCE.getNodesCanBeFollowed(nodetypesToFollow, nodeidsToFollow);
+				BestOfDB.INSTANCE.markNodesCanBeFollowed(nodetypesToFollow, nodeidsToFollow);
 			}
 			catch(Exception e){
 				e.printStackTrace();

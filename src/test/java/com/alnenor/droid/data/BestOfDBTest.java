@@ -134,7 +134,7 @@ public class BestOfDBTest {
         db.changeFollowing(db.getNode(31), true);
         assertEquals(Collections.singletonList(31), nids(db.getFollowingNodes()));
 
-        db.getNodesCanBeFollowed(new ArrayList<>(Collections.singletonList("team")),
+        db.markNodesCanBeFollowed(new ArrayList<>(Collections.singletonList("team")),
                 new ArrayList<>(Collections.singletonList("40")));
         // Followable nodes not yet followed.
         assertEquals(Arrays.asList(32, 40),
