@@ -131,7 +131,7 @@ public class NodesList extends BarzMapListActivity implements TextWatcher, View.
 				}
             }
 
-			setContentView(BarzSettings.INSTANCE.putBanerOnTop() ? R.layout.act_data_list_banner_top : R.layout.act_deals);
+			setContentView(BarzSettings.INSTANCE.putBannerOnTop() ? R.layout.act_data_list_banner_top : R.layout.act_deals);
             if (getResources().getBoolean(R.bool.hideBottomBar)){
 				findViewById(R.id.sorting_buttons).setVisibility(View.GONE);
 			}

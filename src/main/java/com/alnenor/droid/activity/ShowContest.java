@@ -64,7 +64,7 @@ public class ShowContest extends ShowCampaignOrCategory implements ContestHolder
         mHolder.setOnSortingSelectedListener(this);
         mHolder.sorter.setVisibility(View.VISIBLE);
         mHolder.sorter.setOnClickListener(this);
-        onSortingSelected(BarzDataUtils.hasReportingStarded(mCampaign) ? SortType.WINNER : SortType.AZ);
+        onSortingSelected(BarzDataUtils.hasReportingStarted(mCampaign) ? SortType.WINNER : SortType.AZ);
     }
 
     @Override

@@ -22,7 +22,7 @@ public final class BarzDataUtils {
         return node.getType() == RestStatic.BarzDataType.DEAL && node.isCoupon();
     }
 
-    public static boolean hasReportingStarded(BarzDrupalNode campaign) {
+    public static boolean hasReportingStarted(BarzDrupalNode campaign) {
         return campaign != null && campaign.getReportingPeriodStart() > 0
                 && campaign.getReportingPeriodStart() <= System.currentTimeMillis();
     }

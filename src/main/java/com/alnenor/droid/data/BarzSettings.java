@@ -32,7 +32,7 @@ public enum BarzSettings {
         return flag(BarzApp.INSTANCE, boolRes);
     }
 
-    public boolean putBanerOnTop() { return flag(R.bool.settings_banner_on_top); }
+    public boolean putBannerOnTop() { return flag(R.bool.settings_banner_on_top); }
     public boolean shouldShowLogoOnList() { return flag(R.bool.settings_show_logo_on_list); }
     public boolean useDump() { return flag(R.bool.settings_use_dump); }
     public boolean isBestOf() { return flag(R.bool.settings_is_best_of); }

@@ -210,7 +210,7 @@ public class ContestHolder  {
 	public void setSortingButtons(BarzDrupalNode campaign, List<BarzDrupalNode> list) {
 		
 		// WINNER is offered only once reporting has started for the campaign.
-		if (!BarzDataUtils.hasReportingStarded(campaign)) {
+		if (!BarzDataUtils.hasReportingStarted(campaign)) {
 			mSortingTypes.remove(SortType.WINNER);
 		}
 		
@@ -261,12 +261,12 @@ public class ContestHolder  {
 				
 			// Repeats the check in setSortingButtons. Removing a type that is already gone changes
 			// nothing, so running both is harmless.
-			if (!BarzDataUtils.hasReportingStarded(campaign)) {
+			if (!BarzDataUtils.hasReportingStarted(campaign)) {
 				mSortingTypes.remove(SortType.WINNER);
 			}
 			
 			TextView listLabel = A.fromId(header, R.id.list_label);
-			if (BarzDataUtils.hasReportingStarded(campaign)) {
+			if (BarzDataUtils.hasReportingStarted(campaign)) {
 				listLabel.setVisibility(View.GONE);
 			}
 			else {

@@ -44,7 +44,7 @@ public class GetBestOfData extends RestMethod implements BarzJob {
 	private static long lastRolloverCheck = 0;
 	
 	private static final long CHECK_INTERVAL = 60 * 1000;
-	private static final long ROLLOVER_CHEC_INTERVAL = 5 * 60 * 1000;
+	private static final long ROLLOVER_CHECK_INTERVAL = 5 * 60 * 1000;
 	
 	
 	private BestOfDataType mType;
@@ -132,7 +132,7 @@ public class GetBestOfData extends RestMethod implements BarzJob {
 		// Gated on the same lastCheck as checkForUpdate, so a -1 from resetLastCheck or a rollover
 		// of -1 forces a fetch.
 		if (BestOfUtils.getRolloverTime() != -1 && lastCheck > 0 &&
-				System.currentTimeMillis() - lastCheck < ROLLOVER_CHEC_INTERVAL) {
+				System.currentTimeMillis() - lastCheck < ROLLOVER_CHECK_INTERVAL) {
 			
 			if (L.debug) {
 				// Dividing by 60000 gives minutes, so 90000 ms prints 1.50.
