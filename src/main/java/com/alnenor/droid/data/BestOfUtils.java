@@ -542,21 +542,21 @@ public enum BestOfUtils {
 
     public static String getThumbnailSize() {
         int density = BarzApp.INSTANCE.getResources().getDisplayMetrics().densityDpi;
-        String suffix = "";
+        String size = "";
 
         switch (density) {
             case DisplayMetrics.DENSITY_LOW:
-                suffix = "256x256";
+                size = "256x256";
                 break;
             case DisplayMetrics.DENSITY_MEDIUM:
-                suffix = "256x256";
+                size = "256x256";
                 break;
             default:
-                suffix = "512x512";
+                size = "512x512";
                 break;
         }
 
-        return suffix;
+        return size;
     }
 
     public static String getThumbnailSuffix() {

@@ -180,11 +180,11 @@ public class PageInfo {
 	}
 
 	private static boolean handleCampaigns(Context mContext, String link, PageInfo pageInfo, String rest) {
-		final String[] split2 = rest.split("&");
+		final String[] pairs = rest.split("&");
 		String splash = null;
 		String tags = null;
-		for(int i=0; i < split2.length; i++) {
-			final String current = split2[i];
+		for(int i=0; i < pairs.length; i++) {
+			final String current = pairs[i];
 			// Keys are matched by substring, and the value ends at the next '='.
 			if(current.contains("splash")) {
 				splash = current.split("=")[1];
@@ -209,7 +209,7 @@ public class PageInfo {
 					tagsb.append(',');
 				}
 			}
-			ss.categories = tags.toString();
+			ss.categories = tags;
 		}
 		ss.splash = splash;
 
@@ -735,9 +735,9 @@ public class PageInfo {
 		pageInfo.mIsStartingActivity = false;
 
 		if (split.length > 1) {
-			final String[] split2 = split[1].split("&");
-			for (int i = 0; i < split2.length; i++) {
-				final String current = split2[i];
+			final String[] pairs = split[1].split("&");
+			for (int i = 0; i < pairs.length; i++) {
+				final String current = pairs[i];
 				// Each pair goes to the first key name it contains, and its value is the text
 				// between the first and second '='; only %20 is decoded. A pair without '=' throws
 				// ArrayIndexOutOfBoundsException.
@@ -993,9 +993,9 @@ public class PageInfo {
 		String result = null;
 		if (param != null && link != null && link.contains("?") && link.contains(param)) {
 			final String rest = link.split("\\?")[1];
-			final String[] split2 = rest.split("&");
-			for (int i = 0; i < split2.length; i++) {
-				final String current = split2[i];
+			final String[] pairs = rest.split("&");
+			for (int i = 0; i < pairs.length; i++) {
+				final String current = pairs[i];
 				if (current.contains(param)) {
 					result = current.split("=")[1].replace("%20", " ");
 					break;
@@ -1037,7 +1037,7 @@ public class PageInfo {
 				// web address with the same id.
 				mContext.getPackageManager().getPackageInfo("com.android.vending", 0);
 			} catch (Exception e) {
-				final Uri uri = Uri.parse(link.toString());
+				final Uri uri = Uri.parse(link);
 				final String market = uri.getQueryParameter("id");
 				link = "https://play.google.com/store/apps/details?id=" + market;
 			}
@@ -1073,10 +1073,10 @@ public class PageInfo {
 	private void parseLinks() {
 		mLinks = J.newArrayList();
 
-		Iterator<Entry<String, String>> entrySet = mLinksMap.entrySet().iterator();
+		Iterator<Entry<String, String>> entries = mLinksMap.entrySet().iterator();
 		Entry<String, String> current = null;
-		while (entrySet.hasNext()) {
-			current = entrySet.next();
+		while (entries.hasNext()) {
+			current = entries.next();
 			final String link = current.getValue();
 
 			// Only app-internal links are kept, and the home page link is left out. The
@@ -1256,12 +1256,12 @@ public class PageInfo {
 		return escape ? link.toString().replace(" ", "%20") : link.toString();
 	}
 
-	public static String linkFromData(BarzDataType category, String tags, long lastPackageId) {
-		return linkFromData(category, tags, lastPackageId, false);
+	public static String linkFromData(BarzDataType type, String tags, long lastPackageId) {
+		return linkFromData(type, tags, lastPackageId, false);
 	}
 	
-	public static String linkFromData(BarzDataType category, String tags, long lastPackageId, boolean escape) {
-		final StringBuilder link = new StringBuilder("barz://").append(category.getLinkName());
+	public static String linkFromData(BarzDataType type, String tags, long lastPackageId, boolean escape) {
+		final StringBuilder link = new StringBuilder("barz://").append(type.getLinkName());
 		if (tags != null || lastPackageId > 0) {
 			link.append('?');
 		}

@@ -30,7 +30,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
@@ -120,11 +119,7 @@ public class GetBestOfData extends RestMethod implements BarzJob {
 	
 	
 	public static <T extends BestOfData> List<T> getTypedList(BestOfDataType type) {
-		List<T> list;
-		
-		list = (List<T>) getDataList(type);		
-		
-		return list;
+		return (List<T>) getDataList(type);
 	}
 	
 	public static void getRolloverTime() {
@@ -397,10 +392,7 @@ public class GetBestOfData extends RestMethod implements BarzJob {
 					BestOfUtils.setDownloadedNominations(true);
 					BestOfUtils.setDownloadedNominees(true);
 					
-					Calendar cal = Calendar.getInstance();
-					Date date = cal.getTime();
-					String Dtime = DataUtils.formatDate(date.getTime());
-					BarzSettings.setLastDumpSuccessTime(BarzApp.INSTANCE, Dtime);
+					BarzSettings.setLastDumpSuccessTime(BarzApp.INSTANCE, DataUtils.formatDate(Calendar.getInstance().getTimeInMillis()));
 				}				
 			}
 			 
@@ -417,14 +409,14 @@ public class GetBestOfData extends RestMethod implements BarzJob {
 	
 	private static void setCanFollowNodes(){
 		// Numeric entries are treated as node ids and all others as node types.
-		String nodesfollow[] = 
+		String nodesToFollow[] = 
 			BarzApp.INSTANCE.getApplicationContext().
 					getResources().getStringArray(R.array.nodes_to_follow);
-		if (nodesfollow != null){
+		if (nodesToFollow != null){
 			ArrayList<String> nodetypesToFollow = new ArrayList<String>();
 			ArrayList<String> nodeidsToFollow = new ArrayList<String>();						
 			try{
-				for (String str : nodesfollow)
+				for (String str : nodesToFollow)
 				{
 					if (BarzDataUtils.isNumeric(str))
 						nodeidsToFollow.add(str);
@@ -479,9 +471,6 @@ public class GetBestOfData extends RestMethod implements BarzJob {
 		
 		List<BarzNomination> list = NominationHandler.fromStream(is);			
 		
-		List<BestOfData> data = J.newArrayList();
-		data.addAll(list);
-		
 		BestOfDB.INSTANCE.insertNominations(list);
 		
 		BestOfUtils.setDownloadedNominations(true);
@@ -523,8 +512,8 @@ public class GetBestOfData extends RestMethod implements BarzJob {
 		
 		// Download callbacks are posted to the main looper while this loop runs on the caller's
 		// thread.
-		Handler mHandler = new Handler(Looper.getMainLooper());
-		ImageDownloader mDownloader = new ImageDownloader(mHandler, "DumpStampImageDownloader");
+		Handler handler = new Handler(Looper.getMainLooper());
+		ImageDownloader downloader = new ImageDownloader(handler, "DumpStampImageDownloader");
 		
 		// The buffer is reused per URL and is fully overwritten before each use. Empty values are
 		// skipped by the length check.
@@ -537,7 +526,7 @@ public class GetBestOfData extends RestMethod implements BarzJob {
 				imgUrl.replace(0, imgUrl.length(),node.getStampImage());
 				if (imgUrl.length() > 0) {				
 					AdapterUtils
-					.getBitmap(mDownloader, null,
+					.getBitmap(downloader, null,
 							   BestOfUtils.getThumbnailImgUrl(imgUrl
 									      .toString()), node.getType(),
 									      DB.StateType.DUMP,
@@ -550,7 +539,7 @@ public class GetBestOfData extends RestMethod implements BarzJob {
 				imgUrl.replace(0, imgUrl.length(),node.getMissingStampImage());
 				if (imgUrl.length() > 0) {				
 					AdapterUtils
-					.getBitmap(mDownloader, null,
+					.getBitmap(downloader, null,
 							   BestOfUtils.getThumbnailImgUrl(imgUrl
 									      .toString()), node.getType(),
 									      DB.StateType.DUMP,
@@ -561,23 +550,23 @@ public class GetBestOfData extends RestMethod implements BarzJob {
 	}
 	private static void backgroundThumbnailDownload(List<BarzDrupalNode> allNodes) {
 		
-		Handler mHandler = new Handler(Looper.getMainLooper());
-		ImageDownloader mDownloader = new ImageDownloader(mHandler, "DumpThumbnailDownloader");
+		Handler handler = new Handler(Looper.getMainLooper());
+		ImageDownloader downloader = new ImageDownloader(handler, "DumpThumbnailDownloader");
 		
 		StringBuilder imgUrl = new StringBuilder("blank");
 		// only the first 50 nodes get their thumbnails fetched
-		int dwnldCnt = 50;
+		int downloadsLeft = 50;
 		
 		for (BarzDrupalNode node : allNodes) { 
 			// Because of the post-decrement, the counter is tested before it drops, so exactly 50
 			// nodes pass and the 51st breaks.
-			if (dwnldCnt-- == 0)
+			if (downloadsLeft-- == 0)
 				break;
 			imgUrl.replace(0, imgUrl.length(),node.getImage() == null ? "" : node.getImage());
 
 			if (imgUrl.length() > 0) {				
 				AdapterUtils
-				.getBitmap(mDownloader, null,
+				.getBitmap(downloader, null,
 						   BestOfUtils.getThumbnailImgUrl(imgUrl
 								                          .toString()), 
 								                          node.getType(),
