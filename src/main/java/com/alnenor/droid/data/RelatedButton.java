@@ -67,12 +67,11 @@ public class RelatedButton implements Comparable<RelatedButton>
 		}else
 		{
 
-			final String data = ids;
-			L.p( "Creating related button for: " + data + "( " + type + " )" );
+			L.p( "Creating related button for: " + ids + "( " + type + " )" );
 
 			// Brackets are dropped and "|" is treated like ",". For example "[3|5,7]" becomes
 			// "3,5,7" and splits into three pieces.
-			final String cleaned = data.replace( "[", "" ).replace( "]", "" ).replace( "|", "," );
+			final String cleaned = ids.replace( "[", "" ).replace( "]", "" ).replace( "|", "," );
 
 			// split drops trailing empty pieces but keeps inner ones. "3,,5," gives "3", "" and
 			// "5".

@@ -19,12 +19,12 @@ public class Webform
 {
 
 	/**
-	 * The title must be a numeric node id. Otherwise Long.parseLong throws NumberFormatException.
+	 * The nid must be numeric. Otherwise Long.parseLong throws NumberFormatException.
 	 */
-	public static void show( final Context context, final String title )
+	public static void show( final Context context, final String nid )
 	{
 		final BestOfDB bofDb = BestOfDB.INSTANCE;
-		final BarzDrupalNode webform = bofDb.getNode( Long.parseLong( title ) );
+		final BarzDrupalNode webform = bofDb.getNode( Long.parseLong( nid ) );
 		show( context, webform );
 	}
 
@@ -43,24 +43,24 @@ public class Webform
 	 */
 	private static Location getLastLocation( final Context context )
 	{
-		Location mLastLocation = null;
+		Location lastLocation = null;
 		final LocationManager locationManager = (LocationManager)context.getSystemService( Context.LOCATION_SERVICE );
 		// Getting GPS status
 		final boolean isGPSEnabled = locationManager.isProviderEnabled( LocationManager.GPS_PROVIDER );
 		if ( isGPSEnabled )
 		{
-			mLastLocation = locationManager.getLastKnownLocation( LocationManager.GPS_PROVIDER );
+			lastLocation = locationManager.getLastKnownLocation( LocationManager.GPS_PROVIDER );
 		}
 		// Get network location if gps was no dice
-		if ( (mLastLocation == null) && locationManager.isProviderEnabled( LocationManager.NETWORK_PROVIDER ) )
+		if ( (lastLocation == null) && locationManager.isProviderEnabled( LocationManager.NETWORK_PROVIDER ) )
 		{
-			mLastLocation = locationManager.getLastKnownLocation( LocationManager.NETWORK_PROVIDER );
+			lastLocation = locationManager.getLastKnownLocation( LocationManager.NETWORK_PROVIDER );
 		}
-		return mLastLocation;
+		return lastLocation;
 	}
 
 
-	public static void show( final Context context, final BarzDrupalNode node, final Location mLastLocation )
+	public static void show( final Context context, final BarzDrupalNode node, final Location lastLocation )
 	{
 		if ( (context == null) || (node == null) ) { return; }
 
@@ -103,15 +103,15 @@ public class Webform
 		}
 
 		// Add defaults, regardless of location being avb/not
-		if ( mLastLocation == null )// Don't append location if null
+		if ( lastLocation == null )// Don't append location if null
 		{
 			// barzapp=webform is always appended. When a location exists, lat and lon come before
 			// it.
 			A.handleHtmlLink( context, webform_url + starter + "barzapp=webform", false, true );
 		}else
 		{// Get location
-			final double lat = mLastLocation.getLatitude();
-			final double lon = mLastLocation.getLongitude();
+			final double lat = lastLocation.getLatitude();
+			final double lon = lastLocation.getLongitude();
 			A.handleHtmlLink( context, webform_url + starter + "lat=" + lat + "&" + "lon=" + lon + "&" + "barzapp=webform", false, true );
 		}
 	}

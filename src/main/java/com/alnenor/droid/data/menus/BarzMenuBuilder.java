@@ -137,12 +137,12 @@ public class BarzMenuBuilder {
      */
     public static BarzMenuType barzMenuTypeFromString(String menuType) {
         if (DataUtils.notEmpty(menuType)) {
-            Map<BarzMenuType, String> temp = J.newHashMap();
+            Map<BarzMenuType, String> labels = J.newHashMap();
             for (Map.Entry<BarzMenuType, Integer> entry : BarzMenuBuilder.NodeDetailsMenuMap.entrySet()) {
-                temp.put(entry.getKey(), BarzApp.INSTANCE.getString(entry.getValue()));
+                labels.put(entry.getKey(), BarzApp.INSTANCE.getString(entry.getValue()));
             }
 
-            for (Map.Entry<BarzMenuType, String> entry : temp.entrySet()) {
+            for (Map.Entry<BarzMenuType, String> entry : labels.entrySet()) {
                 if (menuType.equalsIgnoreCase(entry.getValue())) {
                     return entry.getKey();
                 }
