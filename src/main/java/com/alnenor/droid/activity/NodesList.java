@@ -34,7 +34,6 @@ import com.alnenor.droid.data.BarzDB.SortType;
 import com.alnenor.droid.data.BarzData;
 import com.alnenor.droid.data.BarzDrupalNode;
 import com.alnenor.droid.data.BarzSettings;
-import com.alnenor.droid.data.BarzVideo;
 import com.alnenor.droid.data.BestOfDB;
 import com.alnenor.droid.data.BestOfUtils;
 import com.alnenor.droid.data.DB;
@@ -91,7 +90,7 @@ public class NodesList extends BarzMapListActivity implements TextWatcher, View.
 	private MapState mMapState;
 	private DataListHolder mHolder;
 	private Launcher mLauncher;
-	private InterstitialAd adView;
+	private InterstitialAd mInterstitial;
 	private BestOfTriggerDaemon mTriggerDaemon;
 	private ListInfo mListInfo;
 
@@ -141,7 +140,7 @@ public class NodesList extends BarzMapListActivity implements TextWatcher, View.
             }
 			this.mHolder = DataListHolder.fromActivity(this);
 			this.mHolder.setKeys(this, mLauncher.adKey, mLauncher.interstitialKey);
-			this.adView = setupAdsInterstitial(this, mLauncher.interstitialKey);
+			this.mInterstitial = setupAdsInterstitial(this, mLauncher.interstitialKey);
 			setViews();
 			DialogManager.showSimpleBusyDialog(this, R.string.busy_title, R.string.busy_getting_data);
 			// The starting screen fetches a dump or best-of data from the server. The list is
@@ -164,14 +163,14 @@ public class NodesList extends BarzMapListActivity implements TextWatcher, View.
 			}
 				// The daemon reports nearby nominees through this messenger and the static
 				// handler, which ends in onNearbyNominees.
-				HandlerMessenger msgngr = HandlerMessenger.make(this,this,mHandler);
-			this.mTriggerDaemon = new BestOfTriggerDaemon(msgngr,this);
+				HandlerMessenger messenger = HandlerMessenger.make(this,this,mHandler);
+			this.mTriggerDaemon = new BestOfTriggerDaemon(messenger,this);
 			mTriggerDaemon.start();
 
 			View.OnClickListener onclick = new View.OnClickListener() {
 
 				@Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
 					if (mTriggerDaemon != null) {
 						// The triggered nodes are copied into a new list before it is handed on.
 						List<BarzDrupalNode> list = J.newArrayList();
@@ -211,15 +210,15 @@ public class NodesList extends BarzMapListActivity implements TextWatcher, View.
 				mHolder.doneFollows.setVisibility(View.VISIBLE);
 			}
 			if (!BarzSettings.INSTANCE.hasCustomIcon()) {				
-				View mView = A.fromId(this, R.id.icon_custom);
-				if (mView != null) {
-					mView.setVisibility(View.GONE);					
+				View icon = A.fromId(this, R.id.icon_custom);
+				if (icon != null) {
+					icon.setVisibility(View.GONE);					
 				}
 			}
 			if (!getResources().getBoolean(R.bool.has_passport_icons_in_toolbar)){
-				View mView = A.fromId(this, R.id.passport);
-				if (mView != null) {
-					mView.setVisibility(View.GONE);					
+				View icon = A.fromId(this, R.id.passport);
+				if (icon != null) {
+					icon.setVisibility(View.GONE);					
 				}
 			}
 			A.fromId(this, R.id.txtCount).setOnClickListener(onclick);
@@ -249,7 +248,7 @@ public class NodesList extends BarzMapListActivity implements TextWatcher, View.
 	 */
 	public static InterstitialAd setupAdsInterstitial(
 			final Activity root, String interstitialKey) {
-		InterstitialAd adView = null;
+		InterstitialAd interstitial = null;
 		if (root != null && !DataUtils.isEmpty(interstitialKey)
 				&& BarzSettings.INSTANCE.shouldShowAds()
 				&& BarzSettings.INSTANCE.shouldShowInterstitialAds()) {
@@ -284,22 +283,22 @@ public class NodesList extends BarzMapListActivity implements TextWatcher, View.
 			adBuilder.addNetworkExtras(extras);
 
 			// Create the interstitial.
-			adView = new InterstitialAd(root);
-			adView.setAdUnitId(interstitialKey);
-			final InterstitialAd ad = adView;
+			interstitial = new InterstitialAd(root);
+			interstitial.setAdUnitId(interstitialKey);
+			final InterstitialAd ad = interstitial;
 
 			// Create ad listener to get notified of ad status changes.
-			adView.setAdListener(new AdListener() {
+			interstitial.setAdListener(new AdListener() {
 				@Override
 				public void onAdLoaded() {
 					ad.show();
 				}
 			});
 			// Request an interstitial ad
-			adView.loadAd(adBuilder.build());
+			interstitial.loadAd(adBuilder.build());
 
 		}
-		return adView;
+		return interstitial;
 	}
 
 	private void setViews() {
@@ -433,9 +432,8 @@ public class NodesList extends BarzMapListActivity implements TextWatcher, View.
 			@Override
 			public ListInfo work() {
 				ListInfo listInfo = new ListInfo();
-				List<BarzDrupalNode> lst = GetDataByIds.getNodesForIds(
-						mLauncher.singleType, mLauncher.ids);
-				listInfo.nodes.addAll(lst);
+				listInfo.nodes.addAll(GetDataByIds.getNodesForIds(
+						mLauncher.singleType, mLauncher.ids));
 
 				if (DataUtils.isNotEmpty(mLauncher.zoomSpan)) {
 					listInfo.nodes = DataUtils.filterForZoomSpan(
@@ -624,8 +622,8 @@ public class NodesList extends BarzMapListActivity implements TextWatcher, View.
 	@Override
 	public void onPause() {
 		super.onPause();
-		if (adView != null) {
-			adView.setAdListener(null);
+		if (mInterstitial != null) {
+			mInterstitial.setAdListener(null);
 		}
 		AppRater.INSTANCE.onPause(this);
 		LocationManager manager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
@@ -790,9 +788,9 @@ public class NodesList extends BarzMapListActivity implements TextWatcher, View.
 			}
 			
 		} else if (v.getId() == R.id.icon_custom) {
-			PageInfo mPageInfo = new PageInfo(mLauncher.page, this, mMapState.state);
+			PageInfo pageInfo = new PageInfo(mLauncher.page, this, mMapState.state);
 			String link = getString(R.string.custom_icon_path);
-			PageInfo.parseAndStartLink(this, mPageInfo, link);
+			PageInfo.parseAndStartLink(this, pageInfo, link);
 		} else if (v.getId() == R.id.passport) {
 			PassportList.show(this, mLauncher.adKey, mLauncher.interstitialKey, false);
 		}
@@ -842,7 +840,7 @@ public class NodesList extends BarzMapListActivity implements TextWatcher, View.
 	 */
 	public static void setupBadge(Activity context, boolean isGpsEnabled) {
 		L.p("setupBadge: for: "+context +", isGpsEnabled: "+isGpsEnabled);
-			TextView tv = (TextView) A.fromId(context, R.id.txtCount);
+			TextView tv = A.fromId(context, R.id.txtCount);
 			if (isGpsEnabled) {
 				if (TriggerService.triggeredLocations <= 0) {
 					tv.setVisibility(View.GONE);
@@ -913,8 +911,7 @@ public class NodesList extends BarzMapListActivity implements TextWatcher, View.
         }
 
         public static Launcher prepare(){
-            Launcher launcher = new Launcher();
-            return launcher;
+            return new Launcher();
         }
         
         public Launcher setIsStartingActivity(boolean starting){
@@ -1036,7 +1033,7 @@ public class NodesList extends BarzMapListActivity implements TextWatcher, View.
         public void launch(Context context) {
             if (DataUtils.isEmpty(splash)) {
                 Intent intent = new Intent(context, NodesList.class);
-                intent.putExtra("EXTRA_LAUNCHER@com.alnenor.droid.data", (Serializable) this);
+                intent.putExtra("EXTRA_LAUNCHER@com.alnenor.droid.data", this);
                 context.startActivity(intent);
             } else {
                 Intro.show(context, this);
@@ -1078,7 +1075,7 @@ public class NodesList extends BarzMapListActivity implements TextWatcher, View.
 	@Override
 	public void onRequestVideoPlay(Interfaces.BarzPlace item) {
 		if (item != null && item.hasVideos()) {
-			PlayVideo.playVideo(this, ((BarzVideo) item.getVideos().get(0)).videoUrl, mMapState.state,
+			PlayVideo.playVideo(this, item.getVideos().get(0).videoUrl, mMapState.state,
 					PageInfo.linkFromPlace(item));
 		}
 
@@ -1324,7 +1321,7 @@ public class NodesList extends BarzMapListActivity implements TextWatcher, View.
 			}
 			// The icon follows the adapter's actual sort type, not mLastSortType, so both stay in
 			// step even after a fallback.
-			DataListHolder.setIconFromSortType(this, mHolder.sorter, mAdapter.getmSortType());
+			DataListHolder.setIconFromSortType(this, mHolder.sorter, mAdapter.getSortType());
 		}
 	}
       
@@ -1396,7 +1393,7 @@ public class NodesList extends BarzMapListActivity implements TextWatcher, View.
   	  				adapter.setAz();					
   	  				break;					
   	  			}
-  	  			DataListHolder.setIconFromSortType(context, holder.sorter, adapter.getmSortType());
+  	  			DataListHolder.setIconFromSortType(context, holder.sorter, adapter.getSortType());
   			}
   		}
 
@@ -1422,14 +1419,14 @@ public class NodesList extends BarzMapListActivity implements TextWatcher, View.
        */
       public static void onMapNodeClick(Context context, BarzDrupalNode node) {
   		if (context != null && node != null) {			
-  			boolean repeatingHint;
-  			boolean runningNodeFromDuplicates = node.hasTag("duplicate");
-  			if (runningNodeFromDuplicates) {
-  				repeatingHint = node.getTag("duplicate",Boolean.class).booleanValue();
+  			boolean isDuplicate;
+  			boolean hasDuplicateTag = node.hasTag("duplicate");
+  			if (hasDuplicateTag) {
+  				isDuplicate = node.getTag("duplicate",Boolean.class).booleanValue();
   			} else {
-  				repeatingHint = false;
+  				isDuplicate = false;
   			}
-  			if (repeatingHint) {
+  			if (isDuplicate) {
 			Launcher.prepare().setIds(String.valueOf(node.getNid()))
 					.setDataType(node.getType()).launch(context);
 		} else {
@@ -1475,11 +1472,11 @@ public class NodesList extends BarzMapListActivity implements TextWatcher, View.
 		 * Suggested sorting is offered only for a single category that asks for it.
 		 */
 		public boolean shouldShowSuggestedSorter() {
-			boolean shows, nearby, isSingleCategory = isShowingSingleCategoryList();
+			boolean shows, includesSuggested, isSingleCategory = isShowingSingleCategoryList();
 			if (isSingleCategory) {
-				nearby = category.shouldIncludeSuggestedOption();
-				shows = isSingleCategory && nearby;
-				L.p("This list will show Suggested: %b. (%b, %b)", shows, isSingleCategory, nearby);
+				includesSuggested = category.shouldIncludeSuggestedOption();
+				shows = isSingleCategory && includesSuggested;
+				L.p("This list will show Suggested: %b. (%b, %b)", shows, isSingleCategory, includesSuggested);
 			} else
 				shows = false;
 			return shows;

@@ -152,9 +152,9 @@ public class ViewGameDetails extends Activity {
 
             A.fromId(ViewGameDetails.this, R.id.refresh).setEnabled(true);
 
-            ViewGroup tableRow1 = (ViewGroup) A.fromId(this, R.id.tableRow1);
-            ViewGroup tableRow2 = (ViewGroup) A.fromId(this, R.id.tableRow2);
-            ViewGroup tableRow3 = (ViewGroup) A.fromId(this, R.id.tableRow3);
+            ViewGroup tableRow1 = A.fromId(this, R.id.tableRow1);
+            ViewGroup tableRow2 = A.fromId(this, R.id.tableRow2);
+            ViewGroup tableRow3 = A.fromId(this, R.id.tableRow3);
             tableRow1.removeAllViews();
             tableRow2.removeAllViews();
             tableRow3.removeAllViews();
@@ -182,13 +182,13 @@ public class ViewGameDetails extends Activity {
                 tableRow3.addView(getTextView(overtime.get(1)));
             }
 
-            TextView tvHS = (TextView) A.fromId(this, R.id.text_hs);
+            TextView tvHS = A.fromId(this, R.id.text_hs);
             tvHS.setText(J.firstNonEmpty(mNode.getHomeScore(), "-"));
 
-            TextView tvVS = (TextView) A.fromId(this, R.id.text_vs);
+            TextView tvVS = A.fromId(this, R.id.text_vs);
             tvVS.setText(J.firstNonEmpty(mNode.getVisitorScore(), "-"));
 
-            TextView team1 = (TextView) A.fromId(this, R.id.text_ht);
+            TextView team1 = A.fromId(this, R.id.text_ht);
             if (DataUtils.isEmpty(mNode.homeAcronym)) {
                 team1.setText(DataUtils.generateAcronym(mNode.homeTeamTitle));
             } else {
@@ -197,7 +197,7 @@ public class ViewGameDetails extends Activity {
                 team1.setText(teamAcronym);
             }
 
-            TextView team2 = (TextView) A.fromId(this, R.id.text_vt);
+            TextView team2 = A.fromId(this, R.id.text_vt);
             if (DataUtils.isEmpty(mNode.visitingAcronym)) {
                 team2.setText(DataUtils.generateAcronym(mNode.visitingTeamTitle));
             } else {
@@ -251,32 +251,32 @@ public class ViewGameDetails extends Activity {
                 team2.setTypeface(Typeface.DEFAULT_BOLD);
             }
 
-            TextView text1 = (TextView) A.fromId(this, R.id.textView1);
+            TextView text1 = A.fromId(this, R.id.textView1);
             text1.setText(mNode.getTitle());
 
-            TextView text2 = (TextView) A.fromId(this, R.id.textView2);
+            TextView text2 = A.fromId(this, R.id.textView2);
             A.setTextOrHide(text2, mNode.getSubname());
 
-            TextView textAddress = (TextView) A.fromId(this, R.id.text_address);
+            TextView textAddress = A.fromId(this, R.id.text_address);
             A.setTextOrHide(textAddress, mNode.getAddress());
 
-            TextView textTime = (TextView) A.fromId(this, R.id.text_time);
+            TextView textTime = A.fromId(this, R.id.text_time);
             A.setTextOrHide(textTime, mNode.getFormattedOnetimeStart());
 
-            RemoteImage image1 = (RemoteImage) A.fromId(this, R.id.image_team_1);
+            RemoteImage image1 = A.fromId(this, R.id.image_team_1);
             // Registered again on every load. onDestroy unregisters both images.
             BitmapManager.INSTANCE.registerImageListener(image1);
             String imgUrl = BestOfUtils.getGenericImageUrl(mNode.homeImage);
             image1.setBitmapUrl(DB.StateType.DUMP, imgUrl);
             RestHelper.INSTANCE.downloadImage(this, imgUrl);
 
-            RemoteImage image2 = (RemoteImage) A.fromId(this, R.id.image_team_2);
+            RemoteImage image2 = A.fromId(this, R.id.image_team_2);
             BitmapManager.INSTANCE.registerImageListener(image2);
             String imgUrl2 = BestOfUtils.getGenericImageUrl(mNode.visitorImage);
             image2.setBitmapUrl(DB.StateType.DUMP, imgUrl2);
             RestHelper.INSTANCE.downloadImage(this, imgUrl2);
 
-            TextView textInfo = (TextView) A.fromId(this, R.id.text_info);
+            TextView textInfo = A.fromId(this, R.id.text_info);
             // Ongoing is checked before past. Only a game that is neither shows its start time
             // here.
             if (mNode.isOngoingGame()) {
@@ -339,9 +339,9 @@ public class ViewGameDetails extends Activity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        RemoteImage image = (RemoteImage) A.fromId(this, R.id.image_team_1);
+        RemoteImage image = A.fromId(this, R.id.image_team_1);
         BitmapManager.INSTANCE.unregisterImageListener(image);
-        image = (RemoteImage) A.fromId(this, R.id.image_team_2);
+        image = A.fromId(this, R.id.image_team_2);
         BitmapManager.INSTANCE.unregisterImageListener(image);
     }
 

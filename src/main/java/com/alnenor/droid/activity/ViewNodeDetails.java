@@ -320,7 +320,7 @@ public class ViewNodeDetails extends Activity implements RestInterfaces.SQLCurso
                 tv.setText(thisCardNode.getTitle());
                 TextView tv1 = (TextView) item.findViewById(R.id.loyaltycard_item_desc);
                 tv1.setText(DataUtils.handleDecodings(thisCardNode.getRewardDescription()));
-                RemoteImage imgH = (RemoteImage) A.fromId(item, R.id.loyaltycard_item_img);
+                RemoteImage imgH = A.fromId(item, R.id.loyaltycard_item_img);
                 BitmapManager.INSTANCE.registerImageListener(imgH);
                 String url = BestOfUtils.getGenericImageUrl(thisCardNode.getImage());
                 imgH.setBitmapUrl(StateType.DUMP, url);
@@ -341,9 +341,9 @@ public class ViewNodeDetails extends Activity implements RestInterfaces.SQLCurso
             // Default Loyalty Card
             A.fromId(this, R.id.loyaltycardlist).setVisibility(View.GONE);
 
-            TextView desc = (TextView) A.fromId(this, R.id.loyaltycard_reward_desc);
+            TextView desc = A.fromId(this, R.id.loyaltycard_reward_desc);
             desc.setText(DataUtils.handleDecodings(info.getNode().getRewardDescription()));
-            TextView desc1 = (TextView) A.fromId(this, R.id.loyaltycard_redemption_instructions);
+            TextView desc1 = A.fromId(this, R.id.loyaltycard_redemption_instructions);
 
             String redemptionInstr = StringHelper.unescapeHTML(info.getNode().getRedemptionInstructions());
             desc1.setText(redemptionInstr);
@@ -375,7 +375,7 @@ public class ViewNodeDetails extends Activity implements RestInterfaces.SQLCurso
             } else {
                 // Split & find out number of Locations
                 int locCnt = info.getNode().getLocations().split("\\|").length;
-                TextView partTv = (TextView) A.fromId(this, R.id.loyaltycard_participating);
+                TextView partTv = A.fromId(this, R.id.loyaltycard_participating);
                 // Set UI
                 partTv.setText(locCnt + getResources().getQuantityString(R.plurals.participating_locations, locCnt));
                 // Setup Click Listener
@@ -394,7 +394,7 @@ public class ViewNodeDetails extends Activity implements RestInterfaces.SQLCurso
     }
 
     private void loadOpeningHours(UnifiedNodeInfo info) {
-        TableLayout openingHoursTableLayout = (TableLayout) A.fromId(this, R.id.opening_hours_table);
+        TableLayout openingHoursTableLayout = A.fromId(this, R.id.opening_hours_table);
         openingHoursTableLayout.removeAllViews(); // a reload after a vote adds the rows again
         BarzDrupalNode node = info.nodeInfo.getNode();
         if (DataUtils.isEmpty(node.openingHours)) {
@@ -468,7 +468,7 @@ public class ViewNodeDetails extends Activity implements RestInterfaces.SQLCurso
         // Setup live UI For User Stamps
         LayoutInflater mInflater = LayoutInflater.from(this);
         // Load Layout
-        LinearLayout loyaltyStampInfoHere = (LinearLayout) A.fromId(this, R.id.loyaltycard_stamps_here);
+        LinearLayout loyaltyStampInfoHere = A.fromId(this, R.id.loyaltycard_stamps_here);
         // Remove All Views
         loyaltyStampInfoHere.removeAllViews();
         // Get this card
@@ -521,7 +521,7 @@ public class ViewNodeDetails extends Activity implements RestInterfaces.SQLCurso
         }
         // Add Views For Cards we've redeemed
         // Setup Stamp Info Here
-        LinearLayout loyaltyStampAlreadyRedeemedInfoHere = (LinearLayout) A.fromId(this, R.id.loyaltycards_redeemed);
+        LinearLayout loyaltyStampAlreadyRedeemedInfoHere = A.fromId(this, R.id.loyaltycards_redeemed);
         loyaltyStampAlreadyRedeemedInfoHere.removeAllViews();
         // Load Stamps we've already redeemed
         List<BarzPP2RedeemedCard> redeemedCards = mNode.getRedeemedCards();
@@ -582,7 +582,7 @@ public class ViewNodeDetails extends Activity implements RestInterfaces.SQLCurso
             str.setSpan(link, currentPosition, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             currentPosition = end + 2;
         }
-        TextView cats = (TextView) A.fromId(this, R.id.view_place_categories);
+        TextView cats = A.fromId(this, R.id.view_place_categories);
         cats.setLinksClickable(true);
         // ClickableSpan only receives taps when the TextView uses LinkMovementMethod. The
         // transparent highlight hides the selection flash on tap.
@@ -1338,9 +1338,9 @@ public class ViewNodeDetails extends Activity implements RestInterfaces.SQLCurso
             mImages.clear();
         }
         super.onDestroy();
-        RemoteImage imgH = (RemoteImage) A.fromId(this, R.id.image_team_1);
+        RemoteImage imgH = A.fromId(this, R.id.image_team_1);
         BitmapManager.INSTANCE.unregisterImageListener(imgH);
-        RemoteImage imgV = (RemoteImage) A.fromId(this, R.id.image_team_2);
+        RemoteImage imgV = A.fromId(this, R.id.image_team_2);
         BitmapManager.INSTANCE.unregisterImageListener(imgV);
     }
 

@@ -140,12 +140,12 @@ public class ViewNodeDetailsGame extends MapActivity implements SQLCursorHandler
 
 		mPage = getIntent().getStringExtra("EXTRA_PAGE@com.alnenor.droid.data");
 
-		btnOverview = (LinearLayout) fromId(this, R.id.tab_btn_overview);
-		btnDetail = (LinearLayout) fromId(this, R.id.tab_btn_detail);
-		btnLocation = (LinearLayout) fromId(this, R.id.tab_btn_location);
-		btnPhotos = (LinearLayout) fromId(this, R.id.tab_btn_photos);
+		btnOverview = fromId(this, R.id.tab_btn_overview);
+		btnDetail = fromId(this, R.id.tab_btn_detail);
+		btnLocation = fromId(this, R.id.tab_btn_location);
+		btnPhotos = fromId(this, R.id.tab_btn_photos);
 
-		gamesDetailsWrapper = (LinearLayout) fromId(this, R.id.game_details_wrapper);
+		gamesDetailsWrapper = fromId(this, R.id.game_details_wrapper);
 
 		refresh = (ImageButton) findViewById(R.id.refresh);
 		refresh.setVisibility(View.VISIBLE);
@@ -345,7 +345,7 @@ public class ViewNodeDetailsGame extends MapActivity implements SQLCursorHandler
 		// method rendered last.
 		mFollowing = mNode.isFollowing();
 
-		TextView gameDateTime = (TextView) fromId(mView, R.id.item_place_distance);
+		TextView gameDateTime = fromId(mView, R.id.item_place_distance);
 		gameDateTime.setText(text);
 
 		boolean isGameOngoing = ViewNodeDetailsGame.isOngoingGame(mNode);
@@ -392,7 +392,7 @@ public class ViewNodeDetailsGame extends MapActivity implements SQLCursorHandler
 				fromId(mView, R.id.acronym_team_1).setVisibility(View.GONE);
 				fromId(mView, R.id.image_team_1).setVisibility(View.VISIBLE);
 
-				RemoteImage imgLeft = (RemoteImage) fromId(mView, R.id.image_team_1);
+				RemoteImage imgLeft = fromId(mView, R.id.image_team_1);
 				imgLeft.setVisibility(View.VISIBLE);
 
 				if (mListener != null)
@@ -409,7 +409,7 @@ public class ViewNodeDetailsGame extends MapActivity implements SQLCursorHandler
 				fromId(mView, R.id.image_team_1).setVisibility(View.GONE);
 				fromId(mView, R.id.acronym_team_1).setVisibility(View.VISIBLE);
 
-				TextView acronymLeft = (TextView) fromId(mView, R.id.acronym_team_1);
+				TextView acronymLeft = fromId(mView, R.id.acronym_team_1);
 				acronymLeft.setVisibility(View.VISIBLE);
 
 				if (mListener != null)
@@ -428,7 +428,7 @@ public class ViewNodeDetailsGame extends MapActivity implements SQLCursorHandler
 				fromId(mView, R.id.acronym_team_2).setVisibility(View.GONE);
 				fromId(mView, R.id.image_team_2).setVisibility(View.VISIBLE);
 
-				RemoteImage imgRight = (RemoteImage) fromId(mView, R.id.image_team_2);
+				RemoteImage imgRight = fromId(mView, R.id.image_team_2);
 				imgRight.setVisibility(View.VISIBLE);
 
 				if (mListener != null)
@@ -443,7 +443,7 @@ public class ViewNodeDetailsGame extends MapActivity implements SQLCursorHandler
 				fromId(mView, R.id.image_team_2).setVisibility(View.GONE);
 				fromId(mView, R.id.acronym_team_2).setVisibility(View.VISIBLE);
 
-				TextView acronymRight = (TextView) fromId(mView, R.id.acronym_team_2);
+				TextView acronymRight = fromId(mView, R.id.acronym_team_2);
 				acronymRight.setVisibility(View.VISIBLE);
 
 				if (mListener != null)
@@ -460,7 +460,7 @@ public class ViewNodeDetailsGame extends MapActivity implements SQLCursorHandler
 			if (isNotEmpty(mNode.homeImage)) {
 				fromId(mView, R.id.acronym_team_1).setVisibility(View.GONE);
 
-				RemoteImage imgLeft = (RemoteImage) fromId(mView, R.id.image_team_1);
+				RemoteImage imgLeft = fromId(mView, R.id.image_team_1);
 				imgLeft.setVisibility(View.VISIBLE);
 
 				if (mListener != null)
@@ -474,7 +474,7 @@ public class ViewNodeDetailsGame extends MapActivity implements SQLCursorHandler
 			} else {
 				fromId(mView, R.id.image_team_1).setVisibility(View.GONE);
 
-				TextView acronymLeft = (TextView) fromId(mView, R.id.acronym_team_1);
+				TextView acronymLeft = fromId(mView, R.id.acronym_team_1);
 				acronymLeft.setVisibility(View.VISIBLE);
 
 				if (mListener != null)
@@ -491,7 +491,7 @@ public class ViewNodeDetailsGame extends MapActivity implements SQLCursorHandler
 			if (isNotEmpty(mNode.visitorImage)) {
 				fromId(mView, R.id.acronym_team_2).setVisibility(View.GONE);
 
-				RemoteImage imgRight = (RemoteImage) fromId(mView, R.id.image_team_2);
+				RemoteImage imgRight = fromId(mView, R.id.image_team_2);
 				imgRight.setVisibility(View.VISIBLE);
 
 				if (mListener != null)
@@ -504,7 +504,7 @@ public class ViewNodeDetailsGame extends MapActivity implements SQLCursorHandler
 			} else {
 				fromId(mView, R.id.image_team_2).setVisibility(View.GONE);
 
-				TextView acronymRight = (TextView) fromId(mView, R.id.acronym_team_2);
+				TextView acronymRight = fromId(mView, R.id.acronym_team_2);
 				acronymRight.setVisibility(View.VISIBLE);
 
 				if (mListener != null)
@@ -1505,10 +1505,10 @@ public class ViewNodeDetailsGame extends MapActivity implements SQLCursorHandler
 		// here.
 		super.onDestroy();
 
-		RemoteImage imgH = (RemoteImage) fromId(this, R.id.image_team_1);
+		RemoteImage imgH = fromId(this, R.id.image_team_1);
 		BitmapManager.INSTANCE.unregisterImageListener(imgH);
 
-		RemoteImage imgV = (RemoteImage) fromId(this, R.id.image_team_2);
+		RemoteImage imgV = fromId(this, R.id.image_team_2);
 		BitmapManager.INSTANCE.unregisterImageListener(imgV);
 
 		if (null != mMapView) {

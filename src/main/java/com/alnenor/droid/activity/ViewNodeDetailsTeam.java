@@ -160,7 +160,7 @@ public class ViewNodeDetailsTeam extends BarzMapListActivity implements SQLCurso
 
 		setContentView(R.layout.activity_view_node_details_team);
 		
-		ImageButton filter = (ImageButton) A.fromId(this, R.id.games_filter);
+		ImageButton filter = A.fromId(this, R.id.games_filter);
 		
 		
 		// The sorter icon is shown with its colours inverted.
@@ -168,11 +168,11 @@ public class ViewNodeDetailsTeam extends BarzMapListActivity implements SQLCurso
         
 		mLauncher = (ViewNodeDetails.Launcher) getIntent().getSerializableExtra("EXTRA_LAUNCHER@com.alnenor.droid.data");
 
-		btnGames = (LinearLayout) A.fromId(this, R.id.tab_btn_games);
-		btnInfo = (LinearLayout) A.fromId(this, R.id.tab_btn_info);
-		btnGallery = (LinearLayout) A.fromId(this, R.id.tab_btn_gallery);
+		btnGames = A.fromId(this, R.id.tab_btn_games);
+		btnInfo = A.fromId(this, R.id.tab_btn_info);
+		btnGallery = A.fromId(this, R.id.tab_btn_gallery);
 		
-		teamsDetailsWrapper = (LinearLayout) A.fromId(this, R.id.team_details_wrapper);
+		teamsDetailsWrapper = A.fromId(this, R.id.team_details_wrapper);
 		
 		refresh = (ImageButton) findViewById(R.id.refresh);
 		refresh.setVisibility(View.GONE);
@@ -286,13 +286,13 @@ public class ViewNodeDetailsTeam extends BarzMapListActivity implements SQLCurso
 			};
 
 
-            TextView teamName = (TextView) A.fromId(this, R.id.team_name);
+            TextView teamName = A.fromId(this, R.id.team_name);
             teamName.setText(mNode.getTitle());
             
-            TextView teamSubname = (TextView) A.fromId(this, R.id.team_subname);
+            TextView teamSubname = A.fromId(this, R.id.team_subname);
             teamSubname.setText(mNode.getSubname());
             
-            final RemoteImage imgH = (RemoteImage) A.fromId(this, R.id.image_team);
+            final RemoteImage imgH = A.fromId(this, R.id.image_team);
 			BitmapManager.INSTANCE.registerImageListener(imgH);
             final String teamImage = mNode.getImage();
             // A team image replaces the acronym badge. Without one, the node's acronym is shown,
@@ -304,7 +304,7 @@ public class ViewNodeDetailsTeam extends BarzMapListActivity implements SQLCurso
                 RestHelper.INSTANCE.downloadImage(this, url);
             } else {
             	imgH.setVisibility(View.GONE);
-            	TextView teamAcronymTv = (TextView) A.fromId(this, R.id.acronym_team);
+            	TextView teamAcronymTv = A.fromId(this, R.id.acronym_team);
             	String teamAcronym = mNode.getAcronym();
             	if (DataUtils.isNotEmpty(teamAcronym)) { 
             		teamAcronymTv.setText(teamAcronym);
@@ -759,10 +759,10 @@ public class ViewNodeDetailsTeam extends BarzMapListActivity implements SQLCurso
 		super.onDestroy();
 		
 		//Unregister the team image listeners
-		final RemoteImage imgH = (RemoteImage) A.fromId(this, R.id.image_team);
+		final RemoteImage imgH = A.fromId(this, R.id.image_team);
 		BitmapManager.INSTANCE.unregisterImageListener(imgH);
 		
-		final RemoteImage imgV = (RemoteImage) A.fromId(this, R.id.image_team_2);
+		final RemoteImage imgV = A.fromId(this, R.id.image_team_2);
 		BitmapManager.INSTANCE.unregisterImageListener(imgV);
 	}
 

@@ -245,7 +245,7 @@ public class NodesAdapter extends BaseAdapter implements AdapterUtils.ClosableTh
 		return mTriggerer != null && mTriggerer.get() != null && mTriggerer.get().isTriggering(node);
 	}
 
-	public BarzDB.SortType getmSortType() {
+	public BarzDB.SortType getSortType() {
 		return mSortType;
 	}
 

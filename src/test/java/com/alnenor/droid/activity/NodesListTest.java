@@ -393,7 +393,7 @@ public class NodesListTest {
     }
 
     private static InterstitialAd interstitial(NodesList a) throws Exception {
-        Field f = NodesList.class.getDeclaredField("adView");
+        Field f = NodesList.class.getDeclaredField("mInterstitial");
         f.setAccessible(true);
         return (InterstitialAd) f.get(a);
     }
