@@ -13,7 +13,6 @@ import com.alnenor.droid.app.DialogManager;
 import com.alnenor.droid.data.BarzDataUtils;
 import com.alnenor.droid.data.BarzDrupalNode;
 import com.alnenor.droid.data.BarzSettings;
-import com.alnenor.droid.data.BarzVideo;
 import com.alnenor.droid.data.BestOfDB;
 import com.alnenor.droid.data.DB;
 import com.alnenor.droid.data.DataUtils;
@@ -309,9 +308,9 @@ public class ViewMap extends FragmentActivity implements GpsEventListener, View.
 
     @Override
     public void onRequestVideoPlay(BarzPlace item) {
-        // Only the first video is played, and it is cast to BarzVideo.
+        // Only the first video is played.
         if (null != item && item.hasVideos()) {
-            PlayVideo.playVideo(this, ((BarzVideo) item.getVideos().get(0)).videoUrl, null, PageInfo.linkFromPlace(item));
+            PlayVideo.playVideo(this, item.getVideos().get(0).videoUrl, null, PageInfo.linkFromPlace(item));
         }
     }
 

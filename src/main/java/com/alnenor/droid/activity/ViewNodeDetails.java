@@ -51,7 +51,6 @@ import com.alnenor.droid.data.BarzDrupalNode;
 import com.alnenor.droid.data.BarzImage;
 import com.alnenor.droid.data.BarzPP2RedeemedCard;
 import com.alnenor.droid.data.BarzSettings;
-import com.alnenor.droid.data.BarzVideo;
 import com.alnenor.droid.data.BestOfDB;
 import com.alnenor.droid.data.BestOfUtils;
 import com.alnenor.droid.data.BestOfWorker;
@@ -1148,7 +1147,7 @@ public class ViewNodeDetails extends Activity implements RestInterfaces.SQLCurso
     public void playVideo() {
         if (!mNode.getVideos().isEmpty()) {
             String dir = DataUtils.directoryFromDataType(mNode.getType());
-            PlayVideo.playVideo(this, ((BarzVideo) mNode.getVideos().get(0)).videoUrl, StateType.DUMP, dir);
+            PlayVideo.playVideo(this, mNode.getVideos().get(0).videoUrl, StateType.DUMP, dir);
         }
     }
 

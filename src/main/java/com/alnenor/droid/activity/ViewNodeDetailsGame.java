@@ -56,7 +56,6 @@ import com.alnenor.droid.data.BarzDataUtils;
 import com.alnenor.droid.data.BarzDrupalNode;
 import com.alnenor.droid.data.BarzImage;
 import com.alnenor.droid.data.BarzSettings;
-import com.alnenor.droid.data.BarzVideo;
 import com.alnenor.droid.data.BestOfDB;
 import com.alnenor.droid.data.BestOfUtils;
 import com.alnenor.droid.data.DB.StateType;
@@ -916,8 +915,7 @@ public class ViewNodeDetailsGame extends MapActivity implements SQLCursorHandler
 		boolean addTwitter = DataUtils.notEmpty(mNode.getTwitterName());
 
 		if (addFacebook || addTwitter) {
-			// Hidden buttons use INVISIBLE, so the remaining button keeps its position. The params
-			// -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
+			// Hidden buttons use INVISIBLE, so the remaining button keeps its position.
 			ViewGroup vg = (ViewGroup) View.inflate(this, R.layout.item_social, null);
 			if (!addFacebook)
 				vg.findViewById(R.id.like_button).setVisibility(View.INVISIBLE);
@@ -928,7 +926,7 @@ public class ViewNodeDetailsGame extends MapActivity implements SQLCursorHandler
 				vg.findViewById(R.id.follow_button).setVisibility(View.INVISIBLE);
 			else
 				vg.findViewById(R.id.follow_button).setOnClickListener(this);
-			vg.setLayoutParams(new LayoutParams(-1, -2));
+			vg.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 			llOverview.addView(vg);
 		}
 		// End social plugin buttons
@@ -1038,10 +1036,10 @@ public class ViewNodeDetailsGame extends MapActivity implements SQLCursorHandler
 			llDetail.findViewById(R.id.game_category_wrapper).setVisibility(View.GONE);
 		else {
 
-			int catCout = mCategories.size();
+			int categoryCount = mCategories.size();
 			// The quantity string picks the singular or plural label from the category count.
-			String catTitle = getResources().getQuantityString(R.plurals.label_category, catCout,
-					catCout);
+			String catTitle = getResources().getQuantityString(R.plurals.label_category, categoryCount,
+					categoryCount);
 			((TextView) llDetail.findViewById(R.id.game_category_title)).setText(catTitle);
 			DataUtils.setUppercase(llDetail.findViewById(R.id.game_category_title));
 
@@ -1159,7 +1157,7 @@ public class ViewNodeDetailsGame extends MapActivity implements SQLCursorHandler
 			vPics.remove(0);
 
 		if (visitingTeamNode != null && visitingTeamNode.getVideos().size() > 0) {
-			vPics.add(new BarzImage(this, R.drawable.gallery_video_placeholder, ((BarzVideo) visitingTeamNode.getVideos().get(0)).videoUrl));
+			vPics.add(new BarzImage(this, R.drawable.gallery_video_placeholder, visitingTeamNode.getVideos().get(0).videoUrl));
 		}
 
 		List<BarzImage> hPics = homeTeamNode == null ? new ArrayList<BarzImage>() : homeTeamNode.getImages();
@@ -1167,7 +1165,7 @@ public class ViewNodeDetailsGame extends MapActivity implements SQLCursorHandler
 			hPics.remove(0);
 
 		if (homeTeamNode != null && homeTeamNode.getVideos().size() > 0) {
-			hPics.add(new BarzImage(this, R.drawable.gallery_video_placeholder, ((BarzVideo) homeTeamNode.getVideos().get(0)).videoUrl));
+			hPics.add(new BarzImage(this, R.drawable.gallery_video_placeholder, homeTeamNode.getVideos().get(0).videoUrl));
 		}
 
 		// Gallery order is the game's own images, then home team images, then visitor team images.
@@ -1371,7 +1369,7 @@ public class ViewNodeDetailsGame extends MapActivity implements SQLCursorHandler
 			BarzEngine.sendEmail(this, mNode);
 		}
 		else if (vId == R.id.game_title_and_play_btn) {
-			playVideo(((BarzVideo) mNode.getVideos().get(0)).videoUrl);
+			playVideo(mNode.getVideos().get(0).videoUrl);
 		}
 		else if (vId == R.id.game_website_wrapper) {
 			if(DataUtils.notEmpty(mNode.getDetailsUrl())) {

@@ -148,7 +148,7 @@ public class ViewNodeDetailsTeam extends BarzMapListActivity implements SQLCurso
 
 	@Override
 	protected void onListItemClick(ListView l, View v, int position, long id) {
-		final BarzDrupalNode place = (BarzDrupalNode) mAdapter.getItem(position);
+		final BarzDrupalNode place = mAdapter.getItem(position);
 		if (place != null) {
 			NodesList.onNodeClick(this, place, null, mLauncher.page, null);
 		}
@@ -496,10 +496,10 @@ public class ViewNodeDetailsTeam extends BarzMapListActivity implements SQLCurso
 		else
 		{
 			
-			int catCout = mCategories.size();
+			int categoryCount = mCategories.size();
 			// The count picks the plural form and is also passed as the format argument, so 1
 			// gives the singular label and 3 the plural one.
-			String catTitle = getResources().getQuantityString(R.plurals.label_category, catCout, catCout);
+			String catTitle = getResources().getQuantityString(R.plurals.label_category, categoryCount, categoryCount);
 			((TextView) llInfo.findViewById(R.id.team_category_title)).setText(catTitle);
 			
 			DataUtils.setUppercase(llInfo.findViewById(R.id.team_category_title));
@@ -656,7 +656,7 @@ public class ViewNodeDetailsTeam extends BarzMapListActivity implements SQLCurso
 	
 
 	public void onClick(final View v) {
-		int vId = (int) v.getId();
+		int vId = v.getId();
 		if(vId == R.id.tab_btn_games) {
 			setGamesTabDrawable(R.drawable.games_teams_overview_active);
 			// A view can have only one parent, so the wrapper is emptied before the chosen tab's
