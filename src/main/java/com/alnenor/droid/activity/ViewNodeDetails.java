@@ -152,8 +152,8 @@ public class ViewNodeDetails extends Activity implements RestInterfaces.SQLCurso
             return this;
         }
 
-        public void launch(Context context, Class mClass) {
-            Intent i = new Intent(context, mClass);
+        public void launch(Context context, Class activityClass) {
+            Intent i = new Intent(context, activityClass);
             i.putExtra("EXTRA_LAUNCHER@com.alnenor.droid.data", this);
             context.startActivity(i);
         }
@@ -319,10 +319,10 @@ public class ViewNodeDetails extends Activity implements RestInterfaces.SQLCurso
                 tv.setText(thisCardNode.getTitle());
                 TextView tv1 = (TextView) item.findViewById(R.id.loyaltycard_item_desc);
                 tv1.setText(DataUtils.handleDecodings(thisCardNode.getRewardDescription()));
-                RemoteImage imgH = A.fromId(item, R.id.loyaltycard_item_img);
-                BitmapManager.INSTANCE.registerImageListener(imgH);
+                RemoteImage cardImage = A.fromId(item, R.id.loyaltycard_item_img);
+                BitmapManager.INSTANCE.registerImageListener(cardImage);
                 String url = BestOfUtils.getGenericImageUrl(thisCardNode.getImage());
-                imgH.setBitmapUrl(StateType.DUMP, url);
+                cardImage.setBitmapUrl(StateType.DUMP, url);
                 RestHelper.INSTANCE.downloadImage(this, url);
                 item.setOnClickListener(new View.OnClickListener() {
 
@@ -465,13 +465,13 @@ public class ViewNodeDetails extends Activity implements RestInterfaces.SQLCurso
 
     private void updateLoyaltyCardUI() {
         // Setup live UI For User Stamps
-        LayoutInflater mInflater = LayoutInflater.from(this);
+        LayoutInflater inflater = LayoutInflater.from(this);
         // Load Layout
         LinearLayout loyaltyStampInfoHere = A.fromId(this, R.id.loyaltycard_stamps_here);
         // Remove All Views
         loyaltyStampInfoHere.removeAllViews();
         // Get this card
-        View loyaltyDetail = mInflater.inflate(R.layout.activity_view_node_details_loyaltycard_state, null);
+        View loyaltyDetail = inflater.inflate(R.layout.activity_view_node_details_loyaltycard_state, null);
 
         A.fromId(loyaltyDetail, R.id.stampimg).setVisibility(View.GONE);
 
@@ -500,7 +500,7 @@ public class ViewNodeDetails extends Activity implements RestInterfaces.SQLCurso
         for (BarzPP2RedeemedCard thisCard : earnedCards) {
             // Each earned card gets its own row. Its stamp strip is tagged with the card and
             // routed to onClick, which asks for confirmation before redeeming.
-            loyaltyDetail = mInflater.inflate(R.layout.activity_view_node_details_loyaltycard_state, null);
+            loyaltyDetail = inflater.inflate(R.layout.activity_view_node_details_loyaltycard_state, null);
 
             A.fromId(loyaltyDetail, R.id.stampimg).setVisibility(View.GONE);
 
@@ -528,7 +528,7 @@ public class ViewNodeDetails extends Activity implements RestInterfaces.SQLCurso
             loyaltyStampAlreadyRedeemedInfoHere.setVisibility(View.VISIBLE);
             boolean isFirst = true;
             for (BarzPP2RedeemedCard thisCard : redeemedCards) {
-                loyaltyDetail = mInflater.inflate(R.layout.activity_view_node_details_loyaltycard_state, null);
+                loyaltyDetail = inflater.inflate(R.layout.activity_view_node_details_loyaltycard_state, null);
                 if (isFirst) {
                     isFirst = false;
                     // Only the first redeemed row loses its top divider. INVISIBLE keeps the row's
@@ -595,9 +595,9 @@ public class ViewNodeDetails extends Activity implements RestInterfaces.SQLCurso
         NodesList.Launcher.prepare().setContainerId(category.getNid()).setDataType(BarzDataType.ALL).setSingleCategory().launch(this);
     }
 
-    private void viewRelatedLocations(BarzDrupalNode locs) {
+    private void viewRelatedLocations(BarzDrupalNode card) {
         // The "|" separators become commas, so "12|34" is passed as "12,34".
-        NodesList.Launcher.prepare().setIds(locs.getLocations().replace("|", ",")).setDataType(BarzDataType.ALL).launch(this);
+        NodesList.Launcher.prepare().setIds(card.getLocations().replace("|", ",")).setDataType(BarzDataType.ALL).launch(this);
     }
 
     private void loadFromWeb(BarzDrupalNode node) {
@@ -675,8 +675,7 @@ public class ViewNodeDetails extends Activity implements RestInterfaces.SQLCurso
                     String[] flats = flatCats.split("\\|");
                     for (int i = 0; i < flats.length && campaign == -1; i++) {
                         int nId = Integer.parseInt(flats[i]);
-                        boolean type = BestOfDB.INSTANCE.isCampaignFromNid(nId);
-                        if (type) { // We've found a campaign
+                        if (BestOfDB.INSTANCE.isCampaignFromNid(nId)) { // We've found a campaign
                             campaign = Long.parseLong(flats[i]);
                         }
                     }
@@ -894,7 +893,7 @@ public class ViewNodeDetails extends Activity implements RestInterfaces.SQLCurso
             mHolder.gallery.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                 @Override
-                public void onItemClick(AdapterView<?> arg0, View v, int position, long id) {
+                public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                     // With more than one image the full gallery opens at the tapped position.
                     // Otherwise the tapped bitmap is stored on the app, and viewPhoto opens it
                     // only if that bitmap is non-null.
@@ -1439,13 +1438,11 @@ public class ViewNodeDetails extends Activity implements RestInterfaces.SQLCurso
 
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
-                        boolean consumed = true; // Default
                         if (event.getAction() == MotionEvent.ACTION_UP) {
                             // The login check happens on finger-up, before any vote is cast. A
                             // blocked user's touch is consumed.
-                            boolean checked = checkLoginStatus(ViewNodeDetails.this);
-                            if (checked) {
-                                return consumed;
+                            if (checkLoginStatus(ViewNodeDetails.this)) {
+                                return true;
                             }
                             NomineeData data = (NomineeData) v.getTag();
                             // The button is disabled to prevent a second vote while one is
