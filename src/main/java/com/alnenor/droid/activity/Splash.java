@@ -47,7 +47,7 @@ public class Splash extends Activity {
         new AsyncTask<Void, String, String>() {
 
             @Override
-            protected String doInBackground(final Void... p1) {
+            protected String doInBackground(final Void... params) {
                 try {
                     L.p("Registering with: " + senderId);
                     String regId = gcm.register(senderId);
@@ -202,8 +202,7 @@ public class Splash extends Activity {
     private String startMainPage() {
         String link = getString(R.string.main_page);
         if (DataUtils.isEmpty(link) || link.length() < 12) {
-            link = "";
-            return link;
+            return "";
         }
 
         String base = link.substring(12);
@@ -214,7 +213,6 @@ public class Splash extends Activity {
 
         if (base.contains("&")) {
             String[] kwargs = base.split("&");
-            String token = kwargs[0];
             channel = kwargs[1].substring(11);
             if (kwargs.length > 2) {
                 item = kwargs[2].substring(17);

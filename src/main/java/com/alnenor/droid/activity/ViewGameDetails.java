@@ -112,9 +112,7 @@ public class ViewGameDetails extends Activity {
             @Override
             public GetItemInfo.BarzNodeInfo work() {
                 GetBestOfData.getRolloverTime();
-                GetItemInfo.BarzNodeInfo node = BestOfDB.INSTANCE.getNodeInfoById(mNodeId);
-
-                return node;
+                return BestOfDB.INSTANCE.getNodeInfoById(mNodeId);
             }
         };
         async.execute();

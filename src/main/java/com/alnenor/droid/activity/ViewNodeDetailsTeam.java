@@ -235,8 +235,7 @@ public class ViewNodeDetailsTeam extends BarzMapListActivity implements SQLCurso
 					mHolderDataList.teamBottomBar.setVisibility(View.GONE);
 				}
 				// Clears the content-updated flag for this node once its details have been shown.
-				final boolean contentUpdated = false; 
-				BestOfDB.INSTANCE.updateContentUpdated(mNode.getNid(), contentUpdated);
+				BestOfDB.INSTANCE.updateContentUpdated(mNode.getNid(), false);
 					
 				
 				
