@@ -20,6 +20,7 @@ import com.alnenor.droid.R;
 import com.alnenor.droid.app.BarzApp;
 import com.alnenor.droid.data.HandlerMessenger;
 import com.alnenor.droid.data.HandlerResult;
+import com.alnenor.droid.data.Messages;
 import com.alnenor.droid.form.data.BarzForm;
 import com.alnenor.droid.util.A;
 import com.alnenor.droid.util.J;
@@ -54,7 +55,7 @@ public class FormActivity extends Activity implements View.OnClickListener {
         Handler handler = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
-                if (msg.what == -1) {
+                if (msg.what == Messages.MSG_GENERIC_SUCCESS) {
                     showForm((BarzForm) ((HandlerResult) msg.obj).result);
                 } else {
                     Toast.makeText(FormActivity.this, R.string.form_missing, Toast.LENGTH_LONG).show();

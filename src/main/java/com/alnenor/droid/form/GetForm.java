@@ -5,6 +5,7 @@ import android.content.Context;
 import com.alnenor.droid.app.BarzApp;
 import com.alnenor.droid.data.DataUtils;
 import com.alnenor.droid.data.HandlerMessenger;
+import com.alnenor.droid.data.Messages;
 import com.alnenor.droid.form.data.BarzForm;
 import com.alnenor.droid.rest.RestMethod;
 import com.alnenor.droid.util.A;
@@ -21,17 +22,17 @@ public class GetForm extends RestMethod {
 	public List<String> mForms = J.newArrayList();
 	
 	/**
-	 * A null or empty name leaves the list empty, so run() reports code 1000 and loads no form.
+	 * A null or empty name leaves the list empty, so run() reports MSG_GENERIC_FAILURE and loads no form.
 	 */
-	public GetForm(HandlerMessenger msg, String formName) {
-		mMessenger = msg;
+	public GetForm(HandlerMessenger messenger, String formName) {
+		mMessenger = messenger;
 		if (DataUtils.notEmpty(formName)) {
 			mForms.add(formName);
 		}
 	}
 	
-	public GetForm(HandlerMessenger msg, String...formNames) {	
-		mMessenger = msg;
+	public GetForm(HandlerMessenger messenger, String...formNames) {	
+		mMessenger = messenger;
 		if (formNames != null) {
 			mForms.addAll(Arrays.asList(formNames));
 		}
@@ -60,17 +61,17 @@ public class GetForm extends RestMethod {
 	private void getSingleForm() {
 		BarzForm form = formFromName(mMessenger.context, mForms.get(0));
 		if (form == null) {
-			mMessenger.sendResult(null, -2);
+			mMessenger.sendResult(null, Messages.MSG_GENERIC_SUCCESS_NO_FORM);
 			return;
 		}
 			
 		L.p("Sending form: " + form);
-		mMessenger.sendResult(form, -1);
+		mMessenger.sendResult(form, Messages.MSG_GENERIC_SUCCESS);
 	}
 	
 	/**
 	 * Names whose asset can't be read are skipped, so the list may be shorter than the names, or
-	 * empty, and it is still sent with -1.
+	 * empty, and it is still sent with MSG_GENERIC_SUCCESS.
 	 */
 	private void getMultipleForms() {
 		
@@ -83,16 +84,17 @@ public class GetForm extends RestMethod {
 			}
 		}
 		
-		mMessenger.sendResult(forms, -1);
+		mMessenger.sendResult(forms, Messages.MSG_GENERIC_SUCCESS);
 		
 	}
 
 	@Override
 	public void run() {
-		// Result codes: 1000 when no names were given, -2 when the single form could not be read,
-		// and -1 with the form or list otherwise.
+		// Result codes: MSG_GENERIC_FAILURE when no names were given, MSG_GENERIC_SUCCESS_NO_FORM
+		// when the single form could not be read, and MSG_GENERIC_SUCCESS with the form or list
+		// otherwise.
 		if (mForms.isEmpty()) {
-			mMessenger.sendResult(null, 1000);	
+			mMessenger.sendResult(null, Messages.MSG_GENERIC_FAILURE);	
 		}
 		else {
 			if (mForms.size() == 1) {

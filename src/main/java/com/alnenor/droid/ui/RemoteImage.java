@@ -15,6 +15,7 @@ import com.alnenor.droid.data.DataUtils;
 import com.alnenor.droid.data.HandlerMessenger;
 import com.alnenor.droid.data.HandlerResult;
 import com.alnenor.droid.data.ImageResult;
+import com.alnenor.droid.data.Messages;
 import com.alnenor.droid.data.StaticHandler;
 
 /**
@@ -113,9 +114,9 @@ public class RemoteImage extends ImageView implements BitmapManager.ImageResultL
 	}
 	
 	private void onResult(int what, Object result) {
-		// Code 1000 clears the image; any other code, such as the 8007 sent from onBitmap, is
-		// treated as a new bitmap.
-		if (what == 1000) {
+		// MSG_GENERIC_FAILURE clears the image; any other code, such as the MSG_BITMAP sent from
+		// onBitmap, is treated as a new bitmap.
+		if (what == Messages.MSG_GENERIC_FAILURE) {
 			// .. clean up some
 			setImageBitmap(null);
 		} else {
@@ -181,7 +182,7 @@ public class RemoteImage extends ImageView implements BitmapManager.ImageResultL
 	public void onBitmap(ImageResult result) {
 		// Forwards only a result for the current non-empty URL that is not yet shown.
 		if (DataUtils.notEmpty(mUrl) && result != null && result.hasUrl() && result.isFor(mUrl) && !mIsSet) {
-			HandlerMessenger.make(getContext(), this, handler).sendResult(result.bitmap, 8007);
+			HandlerMessenger.make(getContext(), this, handler).sendResult(result.bitmap, Messages.MSG_BITMAP);
 		}
 	}
 	
