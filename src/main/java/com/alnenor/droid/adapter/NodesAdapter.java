@@ -181,9 +181,7 @@ public class NodesAdapter extends BaseAdapter implements AdapterUtils.ClosableTh
 			Long first = Math.abs(l1 - now);
 			Long second = Math.abs(l2 - now);
 
-			int ret = first.compareTo(second);
-
-			return ret;
+			return first.compareTo(second);
 		}
 	};
 
@@ -327,17 +325,16 @@ public class NodesAdapter extends BaseAdapter implements AdapterUtils.ClosableTh
 			if (type == TYPE_NO_LISTINGS) {
 				convertView = View.inflate(mContext, R.layout.section_label_no_listings, null);
 				holder.root = A.fromId(convertView, R.id.root);
-				holder.sepInTour = (TextView) convertView.findViewById(R.id.section_header);
-				holder.sepInTour.setText(mSections.get(sectionIndex).title);
+				holder.sectionHeader = (TextView) convertView.findViewById(R.id.section_header);
+				holder.sectionHeader.setText(mSections.get(sectionIndex).title);
 				convertView.setTag(holder);
 				return convertView;
 			} else if (type == TYPE_SEPARATOR) {
 				convertView = View.inflate(mContext, R.layout.section_label, null);
-				holder.sepInTour = (TextView) convertView.findViewById(R.id.section_header);
-				TextView view = (TextView) convertView;
-				holder.sepInTour.setText(mSections.get(sectionIndex).title);
+				holder.sectionHeader = (TextView) convertView.findViewById(R.id.section_header);
+				holder.sectionHeader.setText(mSections.get(sectionIndex).title);
 				convertView.setTag(holder);
-				return view;
+				return convertView;
 			} else if (place.getType() == RestStatic.BarzDataType.GAME) {
 				convertView = View.inflate(mContext, R.layout.item_game, null);
 				holder.root = A.fromId(convertView, R.id.item_game_wrapper);
@@ -347,22 +344,22 @@ public class NodesAdapter extends BaseAdapter implements AdapterUtils.ClosableTh
 			}
 
 			holder.photoWrapper = A.fromId(convertView, R.id.item_place_picture);
-			holder.photo = (ImageView) A.fromId(convertView, R.id.item_place_photo);
-			holder.name = (TextView) A.fromId(convertView, R.id.item_place_name);
+			holder.photo = A.fromId(convertView, R.id.item_place_photo);
+			holder.name = A.fromId(convertView, R.id.item_place_name);
 			// timeDate and additional are both bound to item_place_distance, so they are the same
 			// TextView.
-			holder.timeDate = (TextView) A.fromId(convertView, R.id.item_place_distance);
+			holder.timeDate = A.fromId(convertView, R.id.item_place_distance);
 			if (holder.timeDate != null) {
 				holder.timeDate.setTextSize(12);
 				holder.timeDate.setSingleLine(false);
 			}
-			holder.additional = (TextView) A.fromId(convertView, R.id.item_place_distance);
-			holder.subName = (TextView) A.fromId(convertView, R.id.item_place_subname);
-			holder.rewardDescription = (TextView) A.fromId(convertView, R.id.item_rewarddescription);
+			holder.additional = A.fromId(convertView, R.id.item_place_distance);
+			holder.subName = A.fromId(convertView, R.id.item_place_subname);
+			holder.rewardDescription = A.fromId(convertView, R.id.item_rewarddescription);
 
-			holder.passportBadge = (ImageView) A.fromId(convertView, R.id.passport_badge);
-			holder.couponBadge = (ImageView) A.fromId(convertView, R.id.coupon_badge);
-			holder.gameHr = (LinearLayout) A.fromId(convertView, R.id.game_time_hr);
+			holder.passportBadge = A.fromId(convertView, R.id.passport_badge);
+			holder.couponBadge = A.fromId(convertView, R.id.coupon_badge);
+			holder.gameHr = A.fromId(convertView, R.id.game_time_hr);
 
 			convertView.setTag(holder);
 		} else {
@@ -370,7 +367,7 @@ public class NodesAdapter extends BaseAdapter implements AdapterUtils.ClosableTh
 		}
 		
 		if (convertView != null && place != null) {
-			holder.follow = (Button) A.fromId(convertView, R.id.view_place_follow);
+			holder.follow = A.fromId(convertView, R.id.view_place_follow);
 
 			if (place.canFollow() && mShowCanFollow) {
 				// The listener captures this row's place. It flips the follow state locally and on
@@ -378,17 +375,17 @@ public class NodesAdapter extends BaseAdapter implements AdapterUtils.ClosableTh
 				holder.follow.setOnClickListener( new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						Button mButton = (Button) v;
-						boolean mFollowing = place.isFollowing();
-						Social.INSTANCE.handleFollow(mContext, place, !mFollowing);
-						place.setFollow(!mFollowing ? 1 : 0);
-						Social.INSTANCE.followUnfollow(!mFollowing, place.canFollow(), mButton);
+						Button button = (Button) v;
+						boolean following = place.isFollowing();
+						Social.INSTANCE.handleFollow(mContext, place, !following);
+						place.setFollow(!following ? 1 : 0);
+						Social.INSTANCE.followUnfollow(!following, place.canFollow(), button);
 						Toast.makeText(
 								mContext, 
 								String.format(
 										"%s %s",
 										place.getTitle(),
-										!mFollowing ? mContext.getString(R.string.following) : mContext.getString(R.string.unfollowing)), 
+										!following ? mContext.getString(R.string.following) : mContext.getString(R.string.unfollowing)), 
 								Toast.LENGTH_SHORT).show();
 					}
 				});
@@ -410,7 +407,7 @@ public class NodesAdapter extends BaseAdapter implements AdapterUtils.ClosableTh
 				holder.root.setBackgroundColor(Color.WHITE);
 			}
 		} else {
-			holder.sepInTour.setText(mSections.get(sectionIndex).title);
+			holder.sectionHeader.setText(mSections.get(sectionIndex).title);
 		}
 
 		return convertView;
@@ -418,7 +415,7 @@ public class NodesAdapter extends BaseAdapter implements AdapterUtils.ClosableTh
 
 	private View handleNewsSortItem(int position, View convertView,
 			ViewGroup parent) {
-		BarzDrupalNode node = (BarzDrupalNode) getItem(position);
+		BarzDrupalNode node = getItem(position);
 
 		if (node == null) {
 			L.p("Node is null in handleNewsSortItem");
@@ -471,9 +468,9 @@ public class NodesAdapter extends BaseAdapter implements AdapterUtils.ClosableTh
 			// The image view is registered before the download starts so that it can receive the
 			// result.
 			BitmapManager.INSTANCE.registerImageListener(pic);
-			String url1 = BestOfUtils.getGenericImageUrl(tempString);
-			pic.setBitmapUrl(DB.StateType.DUMP, url1);
-			RestHelper.INSTANCE.downloadImage(mContext, url1);
+			String imageUrl = BestOfUtils.getGenericImageUrl(tempString);
+			pic.setBitmapUrl(DB.StateType.DUMP, imageUrl);
+			RestHelper.INSTANCE.downloadImage(mContext, imageUrl);
 		}
 
 		return convertView;
@@ -818,7 +815,7 @@ public class NodesAdapter extends BaseAdapter implements AdapterUtils.ClosableTh
 		public TextView timeDate;
 		public TextView additional;
 		public TextView sepNearest;
-		public TextView sepInTour;
+		public TextView sectionHeader;
 		public TextView subName;
 		public TextView rewardDescription;
 		public ImageView couponBadge;
@@ -1468,7 +1465,7 @@ public class NodesAdapter extends BaseAdapter implements AdapterUtils.ClosableTh
 	public static Comparator<BarzDrupalNode> mComparatorCategory;
 
 	public void rebuildCategoryComparator(final BarzDrupalNode node) {
-		List<Integer> mNodeIds = J.newArrayList();
+		List<Integer> nodeIds = J.newArrayList();
 
 		// ", " is normalised first so each piece is a bare number for parseInt. A non-numeric
 		// piece throws NumberFormatException.
@@ -1481,7 +1478,7 @@ public class NodesAdapter extends BaseAdapter implements AdapterUtils.ClosableTh
 		}
 
 		for (String strNid : splitContents) {
-			mNodeIds.add(Integer.parseInt(strNid));
+			nodeIds.add(Integer.parseInt(strNid));
 		}
 
 		// Nodes are ranked by their position in the category's contents list. Example: contents
@@ -1490,8 +1487,8 @@ public class NodesAdapter extends BaseAdapter implements AdapterUtils.ClosableTh
 		mComparatorCategory = new Comparator<BarzDrupalNode>() {
 			public int compare(BarzDrupalNode node1, BarzDrupalNode node2) {
 
-				int node1Index = mNodeIds.indexOf(node1.getNid());
-				int node2Index = mNodeIds.indexOf(node2.getNid());
+				int node1Index = nodeIds.indexOf(node1.getNid());
+				int node2Index = nodeIds.indexOf(node2.getNid());
 
 				return node1Index == node2Index ? mComparatorAZ.compare(node1, node2)
 						: node1Index - node2Index;
@@ -1616,8 +1613,6 @@ public class NodesAdapter extends BaseAdapter implements AdapterUtils.ClosableTh
 
 		Section stickySection = getStickySectionFromLists(allLists
 				.toArray(arr));
-
-		allLists.toArray();
 
 		if (stickySection != null) {
 			mSections.add(stickySection);

@@ -55,9 +55,9 @@ public class FeedAdapter extends PhotoDownloaderAdapter {
     View v = View.inflate(mContext, R.layout._item_rss, null);
 
     Holder holder = new Holder();
-    holder.itemTitle = (TextView) A.fromId(v, R.id.title);
-    holder.pubDate = (TextView) A.fromId(v, R.id.pubDate);
-    holder.image = (ImageView) A.fromId(v, R.id.image);
+    holder.itemTitle = A.fromId(v, R.id.title);
+    holder.pubDate = A.fromId(v, R.id.pubDate);
+    holder.image = A.fromId(v, R.id.image);
 
     v.setTag(holder);
     return v;

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ImageView;
 
 import com.alnenor.droid.R;
 import com.alnenor.droid.data.BarzDrupalNode;
@@ -31,7 +30,7 @@ public class PassportEarnedStamp extends Activity {
         BarzDrupalNode card = BarzDrupalNode.fromNid(intent.getIntExtra(EXTRA_NODE_ID, -1));
         if (card != null) {
             A.Views.Text.fromId(root, R.id.title).setText(card.getTitle());
-            PassportQRProcess.loadStampImage(this, (ImageView) A.fromId(this, R.id.image), card);
+            PassportQRProcess.loadStampImage(this, A.fromId(this, R.id.image), card);
         }
         int count = intent.getIntExtra(EXTRA_STAMP_COUNT, 0);
         A.Views.Text.fromId(root, R.id.text).setText(getString(intent.getBooleanExtra(EXTRA_REDEEMED, false)

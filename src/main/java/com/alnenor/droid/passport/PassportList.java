@@ -64,11 +64,11 @@ public class PassportList extends Activity implements View.OnClickListener {
             int required = card.<Integer>get("required_stamps");
             int stamps = BestOfDB.INSTANCE.getStampCount(card.getNid()) % required;
             View row = addRow(list, card, card.getTitle(), getString(R.string.passport_stamps_progress, stamps, required));
-            PassportQRProcess.loadStampProgress(this, (LinearLayout) A.fromId(row, R.id.stampLinearLayout), card);
+            PassportQRProcess.loadStampProgress(this, A.fromId(row, R.id.stampLinearLayout), card);
             for (BarzPP2RedeemedCard earned : card.getEarnedCards()) {
                 row = addRow(list, card, card.getTitle() + " - " + getString(R.string.tap_to_redeem),
                         getString(R.string.passport_earned_on, DateFormat.getDateTimeInstance().format(new Date(earned.getEarnedOn() * 1000L))));
-                PassportQRProcess.loadStampProgress(this, (LinearLayout) A.fromId(row, R.id.stampLinearLayout), card, earned);
+                PassportQRProcess.loadStampProgress(this, A.fromId(row, R.id.stampLinearLayout), card, earned);
             }
         }
     }
