@@ -30,7 +30,7 @@ import org.simpleframework.xml.core.Persister;
 public class FeedFetcher extends RestMethod {
   private String mFeedContent;
   private List<String> mRssUrls = J.newArrayList();
-  private HandlerMessenger mMessage;
+  private HandlerMessenger mMessenger;
   /**
    * Tried in order, and the first pattern that parses wins. SimpleDateFormat.parse(String) need
    * not consume the whole input, so a shorter pattern placed earlier can win over a fuller one.
@@ -83,14 +83,14 @@ public class FeedFetcher extends RestMethod {
 
       new SimpleDateFormat("EEE, dd-MMM-yyyy HH:mm:ss 'GMT'", Locale.US), };
 
-  public FeedFetcher(List<String> urls, String feedContent, HandlerMessenger message) {
+  public FeedFetcher(List<String> urls, String feedContent, HandlerMessenger messenger) {
     if (urls != null) {
       mRssUrls.addAll(urls);
     }
 
     mFeedContent = feedContent;
 
-    mMessage = message;
+    mMessenger = messenger;
   }
 
   /**
@@ -253,6 +253,6 @@ public class FeedFetcher extends RestMethod {
     L.p("Just sorted the Feed collection.");
 
     // The list is sent even when every feed failed, so receivers can get an empty list.
-    mMessage.sendResult(result, 100);
+    mMessenger.sendResult(result, 100);
   }
 }

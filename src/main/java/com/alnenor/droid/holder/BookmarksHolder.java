@@ -15,8 +15,7 @@ public class BookmarksHolder {
 	 * The constructor looks up no views, so search, sortAlpha and sortType stay null.
 	 */
 	public static BookmarksHolder fromActivity(Activity root) {
-		BookmarksHolder holder = new BookmarksHolder(root);
-		return holder;
+		return new BookmarksHolder(root);
 	}
 
 	private BookmarksHolder(Activity root) {

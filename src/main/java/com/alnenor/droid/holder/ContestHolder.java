@@ -159,8 +159,7 @@ public class ContestHolder  {
 	}
 	
 	public static ContestHolder fromActivity(Activity root) {
-		ContestHolder holder = new ContestHolder(root);
-		return holder;
+		return new ContestHolder(root);
 	}
 	
 	

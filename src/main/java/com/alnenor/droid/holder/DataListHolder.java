@@ -74,7 +74,7 @@ public class DataListHolder {
    private String mBannerKey;
 
 
-    private boolean setCanShowNewsSorting = false;
+    private boolean mCanShowNewsSorting = false;
     public void setOnSortingSelectedListener(ContestHolder.OnSortingSelectedListener listener)
     {
        // The instance showSortingOptions passes this listener on. It may be null, and then choices
@@ -144,7 +144,7 @@ public class DataListHolder {
 
    public void setCanShowNewsSorting(boolean canShow)
    {
-      setCanShowNewsSorting = canShow;
+      mCanShowNewsSorting = canShow;
    }
 
    public static void setIconFromSortType(Context context, ImageButton sorter, BarzDB.SortType type)
@@ -355,7 +355,7 @@ public class DataListHolder {
     * Present banner ads using the given banner key, or the default key from the
     * resources if none was given. Hides the ad wrapper when ads are turned off.
     */
-   private void setupAdsB(Activity root)
+   private void setupBannerAds(Activity root)
    {
       if (BarzSettings.INSTANCE.shouldShowAds() && BarzSettings.INSTANCE.shouldShowBannerAds())
       {
@@ -496,7 +496,7 @@ public class DataListHolder {
        initSortingButtons();
         
        // Hack in a check for the news sort type.
-       if (!setCanShowNewsSorting)
+       if (!mCanShowNewsSorting)
           mSortingTypes.remove(BarzDB.SortType.NEWS);
 
        if (!hasLinks)
@@ -565,13 +565,13 @@ public class DataListHolder {
 
     }
     
-    public void setKeys(Activity root, String bannerKey, String intKey)
+    public void setKeys(Activity root, String bannerKey, String interstitialKey)
     {
        if (L.debug)
-          L.p("Setting ad keys to: " + root + " (BI: " + bannerKey + ", " + intKey);
-       // The banner key is stored before setupAdsB, which reads it to choose the ad unit.
+          L.p("Setting ad keys to: " + root + " (BI: " + bannerKey + ", " + interstitialKey);
+       // The banner key is stored before setupBannerAds, which reads it to choose the ad unit.
        mBannerKey = bannerKey;
-       setupAdsB(root);
+       setupBannerAds(root);
       
     }
     

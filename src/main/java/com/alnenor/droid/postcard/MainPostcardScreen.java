@@ -115,7 +115,7 @@ public class MainPostcardScreen extends Activity implements View.OnClickListener
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQUEST_PHOTO && resultCode == RESULT_OK && data != null) {
-            Bitmap photo = (Bitmap) data.getParcelableExtra("data");
+            Bitmap photo = data.getParcelableExtra("data");
             if (photo != null) {
                 mPicture = mStock == null ? photo : framed(photo);
                 mImage.setImageBitmap(mPicture);

@@ -146,7 +146,7 @@ public class RoundedButtonList extends LinearLayout implements View.OnClickListe
 		
 		LayoutInflater inflater = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// With a null parent, the layout_ params of the inflated root are not applied.
-		View wrapper = (View)inflater.inflate(R.layout.rounded_button_list_item, null);
+		View wrapper = inflater.inflate(R.layout.rounded_button_list_item, null);
 		TextView label = (TextView) wrapper.findViewById(R.id.label);
 		ImageView caret = (ImageView)wrapper.findViewById(R.id.caret);
 		TextView button = (TextView) wrapper.findViewById(R.id.button);
