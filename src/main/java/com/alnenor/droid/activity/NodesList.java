@@ -96,8 +96,8 @@ public class NodesList extends BarzMapListActivity implements TextWatcher, View.
 
 	private boolean mOverrideSortingRule = false;
 	/**
-	 * Only MSG_GPS_DAEMON_RESULT is handled. Its obj must be a HandlerResult whose caller is a NodesList
-	 * and whose result is a node list. Messages with a null obj are ignored.
+	 * Only MSG_GPS_DAEMON_RESULT is handled. Its obj must be a HandlerResult whose caller is a
+	 * NodesList and whose result is a node list. Messages with a null obj are ignored.
 	 */
 	private static Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {

@@ -22,7 +22,8 @@ public class GetForm extends RestMethod {
 	public List<String> mForms = J.newArrayList();
 	
 	/**
-	 * A null or empty name leaves the list empty, so run() reports MSG_GENERIC_FAILURE and loads no form.
+	 * A null or empty name leaves the list empty, so run() reports MSG_GENERIC_FAILURE and loads
+	 * no form.
 	 */
 	public GetForm(HandlerMessenger messenger, String formName) {
 		mMessenger = messenger;
